@@ -1,0 +1,18 @@
+package com.bridevex.ringtones.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.b.a;
+
+import com.bridevex.ringtones.R;
+
+public class ListAdapter$PlaylistItemHolder_ViewBinding implements Unbinder {
+    public ListAdapter$PlaylistItemHolder_ViewBinding(ListAdapter.PlaylistItemHolder target,
+            View source) {
+        target.text = a.c(source, R.id.text, "field 'text'", TextView.class);
+        target.img = a.c(source, R.id.img, "field 'img'", ImageView.class);
+    }
+}

@@ -1,0 +1,132 @@
+package com.bridevex.ringtones.dialogs;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bridevex.ringtones.R;
+
+public class ConfirmDialog extends BaseDialog {
+    private ImageView cancelButton;
+    private LinearLayout confirmButton;
+    private LinearLayout rateButton;
+    private TextView titleView;
+    private TextView contentView;
+    private ImageView imageView;
+    private boolean cancelable = true;
+    private boolean dismissOnConfirm = false;
+    private String title;
+    private String content;
+    private String confirmText;
+    private String rateText;
+    private String imageUrl = null;
+    private Activity activity2;
+    private ConfirmDialog.OnConfirmListener listener;
+
+    public ConfirmDialog(Activity activity, ConfirmDialog.OnConfirmListener listener) {
+        super(activity);
+        this.activity2 = activity;
+        this.listener = listener;
+    }
+
+    public ConfirmDialog setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public ConfirmDialog setDismissOnConfirm(boolean dismissOnConfirm) {
+        this.dismissOnConfirm = dismissOnConfirm;
+        return this;
+    }
+
+    public ConfirmDialog setRateText(String rateText) {
+        this.rateText = rateText;
+        return this;
+    }
+
+    public ConfirmDialog setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+        return this;
+    }
+
+    public ConfirmDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public ConfirmDialog setCancelable2(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    public ConfirmDialog setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+        return this;
+    }
+
+    @Override
+    int getLayoutResId() {
+        return R.layout.dialog_confirm;
+    }
+
+    @Override
+    void initViews() {
+        cancelButton = (ImageView) findViewById(R.id.btnCancel);
+        confirmButton = (LinearLayout) findViewById(R.id.btnConfirm);
+        titleView = (TextView) findViewById(R.id.txtTitle);
+        contentView = (TextView) findViewById(R.id.txtContent);
+        rateButton = (LinearLayout) findViewById(R.id.btnRate);
+        imageView = (ImageView) findViewById(R.id.img);
+
+        titleView.setText(title);
+        contentView.setText(content);
+
+        if (cancelable) {
+            rateButton.setOnClickListener(v -> dismiss());
+
+            cancelButton.setOnClickListener(v -> dismiss());
+            setCanceledOnTouchOutside(true);
+        } else {
+            cancelButton.setImageDrawable(activity2.getResources()
+                    .getDrawable(R.drawable.ic_info_outline_black_24dp));
+            rateButton.setVisibility(View.INVISIBLE);
+            setCancelable(false);
+            setCanceledOnTouchOutside(false);
+        }
+
+        if (rateText != null)
+            ((TextView) rateButton.getChildAt(0)).setText(rateText);
+
+        if (confirmText != null) {
+            ((TextView) confirmButton.getChildAt(1)).setText(confirmText);
+        }
+
+        if (imageUrl != null && imageUrl.length() > 0) {
+            imageView.setVisibility(View.VISIBLE);
+            Glide.with(activity2)
+                    .load(imageUrl)
+                    .b(0.1f)
+                    .b(R.drawable.dummy_thumbnail)
+                    .a(R.drawable.dummy_thumbnail)
+                    .into(imageView);
+        } else {
+            imageView.setVisibility(View.GONE);
+        }
+
+        confirmButton.setOnClickListener(v -> {
+            listener.onConfirm();
+            if (cancelable)
+                dismiss();
+            else if (dismissOnConfirm)
+                dismiss();
+
+        });
+    }
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+}

@@ -1,0 +1,21 @@
+package com.bridevex.ringtones.errors;
+
+import com.bridevex.ringtones.model.MediaInfo;
+
+import h.a.w.e_2;
+
+public final class LogOnError implements e_2 {
+
+  private final MediaInfo ringtone;
+
+  public LogOnError(MediaInfo ringtone) {
+    this.ringtone = ringtone;
+  }
+
+  @Override
+  public final Object apply(Object error) throws Exception {
+    SourceResolver.access$29100(ringtone, (Throwable) error);
+    return ringtone;
+  }
+
+}

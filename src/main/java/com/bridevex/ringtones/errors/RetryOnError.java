@@ -1,0 +1,31 @@
+package com.bridevex.ringtones.errors;
+
+import com.bridevex.ringtones.model.MediaInfo;
+import com.bridevex.ringtones.player.core.Player;
+
+import h.a.w.e_2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class RetryOnError implements e_2 {
+
+  private final AtomicBoolean flag;
+  private final Player.ProgressCallback listener;
+  private final MediaInfo ringtone;
+
+  public RetryOnError(
+      AtomicBoolean flag,
+      Player.ProgressCallback listener,
+      MediaInfo ringtone) {
+    this.flag = flag;
+    this.listener = listener;
+    this.ringtone = ringtone;
+  }
+
+  @Override
+  public final Object apply(Object error) throws Exception {
+    SourceResolver.access$28800(flag, listener, ringtone, (Throwable) error);
+    return ringtone;
+  }
+
+}

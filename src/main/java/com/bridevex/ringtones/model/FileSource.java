@@ -1,0 +1,4 @@
+package com.bridevex.ringtones.model;
+
+public class FileSource implements MediaSource {
+}

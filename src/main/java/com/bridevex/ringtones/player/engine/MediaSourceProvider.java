@@ -1,0 +1,23 @@
+package com.bridevex.ringtones.player.engine;
+
+import com.google.android.exoplayer2.source.d0;
+import com.bridevex.ringtones.model.MediaInfo;
+import com.bridevex.ringtones.player.queue.Player;
+
+public interface MediaSourceProvider {
+
+    d0 createSource(Player item, MediaInfo mediaInfo);
+
+    void releaseSource(d0 aMediaSource);
+
+    void updateRange(MediaInfo mediaInfo, int offsetCurrentMS, int durationMS);
+
+    void removeItem(Player item);
+
+    boolean trySeekTo(long posMS);
+
+    void prepare();
+
+    void reset();
+
+}
