@@ -6,12 +6,12 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/unpacked" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/unpacked" "$t/aar-classes" "$t/aar-test-classes" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res_args=() packages=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$t/unpacked/$name"
-  case "$name" in monitor-*|espresso-*) classes="$t/test-classes" ;; *) classes="$t/classes" ;; esac
+  case "$name" in monitor-*|espresso-*) classes="$t/aar-test-classes" ;; *) classes="$t/aar-classes" ;; esac
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
@@ -25,6 +25,9 @@ for aar in "$t"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# javac and surefire see the AARs' classes through Maven's output folders
+cp -r "$t/aar-classes/." "$t/classes/"
+cp -r "$t/aar-test-classes/." "$t/test-classes/"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \

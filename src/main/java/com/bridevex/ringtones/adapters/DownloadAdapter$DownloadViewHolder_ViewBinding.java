@@ -6,21 +6,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.bridevex.ringtones.R;
 
 public class DownloadAdapter$DownloadViewHolder_ViewBinding implements Unbinder {
     public DownloadAdapter$DownloadViewHolder_ViewBinding(DownloadAdapter.DownloadViewHolder target,
             View source) {
-        target.titleView = a.c(source, R.id.title, "field 'titleView'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
 
-        target.statusView = a.c(source, R.id.status, "field 'statusView'", TextView.class);
+        target.statusView = Utils.findRequiredViewAsType(source, R.id.status, "field 'statusView'", TextView.class);
 
-        target.typeView = a.c(source, R.id.type, "field 'typeView'", TextView.class);
+        target.typeView = Utils.findRequiredViewAsType(source, R.id.type, "field 'typeView'", TextView.class);
 
-        target.iconView = a.c(source, R.id.icon, "field 'iconView'", ImageView.class);
+        target.iconView = Utils.findRequiredViewAsType(source, R.id.icon, "field 'iconView'", ImageView.class);
 
-        target.progressView = a.c(source, R.id.progress, "field 'progressView'", ProgressBar.class);
+        target.progressView = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressView'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.dialogs.DownloadMenuItemListDialogFragment;
-import com.bridevex.ringtones.downloads.DownloadItem;
+import com.bridevex.ringtones.download.DownloadItem;
 import com.bridevex.ringtones.model.StreamType;
 
 import java.util.ArrayList;

@@ -5,14 +5,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.bridevex.ringtones.R;
 
 public class ListAdapter$PlaylistItemHolder_ViewBinding implements Unbinder {
     public ListAdapter$PlaylistItemHolder_ViewBinding(ListAdapter.PlaylistItemHolder target,
             View source) {
-        target.text = a.c(source, R.id.text, "field 'text'", TextView.class);
-        target.img = a.c(source, R.id.img, "field 'img'", ImageView.class);
+        target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
+        target.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

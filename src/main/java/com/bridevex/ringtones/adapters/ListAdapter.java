@@ -57,9 +57,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.PlaylistItemHo
         ((RequestBuilder) ((RequestBuilder) Glide
                 .with(activity)
                 .load(entry.imgUrl)
-                .b(0.1f)
-                .b(R.drawable.dummy_thumbnail))
-                .a(R.drawable.dummy_thumbnail))
+                .thumbnail(0.1f)
+                .placeholder(R.drawable.dummy_thumbnail))
+                .error(R.drawable.dummy_thumbnail))
                 .into(holder.img);
     }
 

@@ -4,13 +4,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.bridevex.ringtones.R;
 
 public class MenuAdapter$PlaylistItemHolder_ViewBinding implements Unbinder {
     public MenuAdapter$PlaylistItemHolder_ViewBinding(MenuAdapter.PlaylistItemHolder target,
             View source) {
-        target.text = a.c(source, R.id.text, "field 'text'", TextView.class);
+        target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -13,14 +13,14 @@ import com.bridevex.ringtones.R;
 public class SearchAdapter$SearchViewHolder_ViewBinding implements Unbinder {
   public SearchAdapter$SearchViewHolder_ViewBinding(final SearchAdapter.SearchViewHolder target,
       View source) {
-    target.imageView = Utils.c(source, R.id.itemThumbnailView, "field 'imageView'", ImageView.class);
-    target.titleView = Utils.c(source, R.id.itemVideoTitleView, "field 'titleView'", TextView.class);
-    target.detailsView = Utils.c(source, R.id.itemAdditionalDetails, "field 'detailsView'", TextView.class);
-    target.itemDurationView = Utils.c(source, R.id.itemDurationView, "field 'itemDurationView'", TextView.class);
-    target.itemHandle = Utils.c(source, R.id.itemHandle, "field 'itemHandle'", ImageView.class);
-    target.btnMusic = Utils.b(source, R.id.btn_music, "field 'btnMusic'", LinearLayout.class);
-    target.btnPlay = Utils.b(source, R.id.btn_play, "field 'btnPlay'", LinearLayout.class);
-    target.btnVideo = Utils.b(source, R.id.btn_video, "field 'btnVideo'", LinearLayout.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.itemThumbnailView, "field 'imageView'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.itemVideoTitleView, "field 'titleView'", TextView.class);
+    target.detailsView = Utils.findRequiredViewAsType(source, R.id.itemAdditionalDetails, "field 'detailsView'", TextView.class);
+    target.itemDurationView = Utils.findRequiredViewAsType(source, R.id.itemDurationView, "field 'itemDurationView'", TextView.class);
+    target.itemHandle = Utils.findRequiredViewAsType(source, R.id.itemHandle, "field 'itemHandle'", ImageView.class);
+    target.btnMusic = Utils.findOptionalViewAsType(source, R.id.btn_music, "field 'btnMusic'", LinearLayout.class);
+    target.btnPlay = Utils.findOptionalViewAsType(source, R.id.btn_play, "field 'btnPlay'", LinearLayout.class);
+    target.btnVideo = Utils.findOptionalViewAsType(source, R.id.btn_video, "field 'btnVideo'", LinearLayout.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.bridevex.ringtones.R;
 public class SearchAdapter$SuggestionViewHolder_ViewBinding implements Unbinder {
   public SearchAdapter$SuggestionViewHolder_ViewBinding(final SearchAdapter.SuggestionViewHolder target,
       View source) {
-    target.queryView = Utils.c(source, R.id.txt_query, "field 'queryView'", TextView.class);
+    target.queryView = Utils.findRequiredViewAsType(source, R.id.txt_query, "field 'queryView'", TextView.class);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.bridevex.ringtones.adapters;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         MediaSource item = items.get(position);
         if (item instanceof SearchHelper.MediaItem) {
-            if (((SearchHelper.MediaItem) item).streamType == StreamType.AUDIO_STREAM) {
+            if (((SearchHelper.MediaItem) item).type == StreamType.AUDIO_STREAM) {
                 return ViewType.AUDIO_ITEM;
             }
 
@@ -99,24 +100,24 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             SearchViewHolder searchHolder = (SearchViewHolder) holder;
             searchHolder.titleView.setText(searchResult.title);
             searchHolder.detailsView.setText(searchResult.details);
-            searchHolder.itemDurationView.setText(searchResult.duration);
+            searchHolder.itemDurationView.setText(DateUtils.formatElapsedTime(searchResult.duration / 1000));
 
             if (searchResult.thumbnail != null) {
                 Log.d("SearchAdapter", "loading thumbnail directly from item");
                 searchHolder.imageView.setImageBitmap(searchResult.thumbnail);
             } else {
                 Log.d("SearchAdapter", "loading thumbnail via url");
-                com.bumptech.glide.c
-                        .a(activity)
-                        .a(searchResult.thumbnailUrl)
-                        .a(160, 80)
-                        .b(0.1f)
-                        .b(R.drawable.dummy_thumbnail)
-                        .a(R.drawable.dummy_thumbnail)
-                        .a(searchHolder.imageView);
+                ImageLoader
+                        .with(activity)
+                        .load(searchResult.thumbnailUrl)
+                        .override(160, 80)
+                        .thumbnail(0.1f)
+                        .placeholder(R.drawable.dummy_thumbnail)
+                        .error(R.drawable.dummy_thumbnail)
+                        .into(searchHolder.imageView);
             }
 
-            if (searchResult.streamType == StreamType.VIDEO_STREAM) {
+            if (searchResult.type == StreamType.VIDEO_STREAM) {
                 searchHolder.itemHandle.setVisibility(View.GONE);
             } else {
                 searchHolder.itemHandle.setVisibility(View.VISIBLE);
@@ -371,12 +372,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         MediaSource item = items.get(getAdapterPosition());
                         if (item instanceof SearchHelper.MediaItem) {
                             SearchHelper.MediaItem searchResult = (SearchHelper.MediaItem) item;
-                            if (searchResult.streamType == StreamType.AUDIO_STREAM) {
+                            if (searchResult.type == StreamType.AUDIO_STREAM) {
                                 if (activity != null) {
                                     if (activity instanceof MainActivity) {
-                                        ((MainActivity) activity).showItemInfo(searchResult.videoId);
+                                        ((MainActivity) activity).playVideo(searchResult.id);
                                     } else {
-                                        WatchActivity.start(activity, searchResult.videoId);
+                                        WatchActivity.start(activity, searchResult.id);
                                     }
                                 }
                             }

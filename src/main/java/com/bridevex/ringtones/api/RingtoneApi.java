@@ -11,84 +11,90 @@ import com.bridevex.ringtones.api.service.SuggestService;
 import com.bridevex.ringtones.errors.SourceResolver;
 import com.bridevex.ringtones.player.core.Player;
 
-import g.c.a.a.a.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import n.l_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 public class RingtoneApi {
+    public static class ChannelService extends com.bridevex.ringtones.api.ChannelService {}
 
-    private static l_2 apiClient = null;
-    public static SuggestService searchService = RingtoneApi.buildSuggestClient().a(SuggestService.class);
-    public static StatusService statusService = RingtoneApi.buildSuggestClient().a(StatusService.class);
-    public static AdService adService = RingtoneApi.buildApiClient().a(AdService.class);
+    private static Retrofit apiClient = null;
+    public static SuggestService searchService = RingtoneApi.buildSuggestClient().create(SuggestService.class);
+    public static StatusService statusService = RingtoneApi.buildSuggestClient().create(StatusService.class);
+    public static AdService adService = RingtoneApi.buildApiClient().create(AdService.class);
     private static ConfigService config = null;
 
-    private static l_2 buildApiClient() {
+    private static Retrofit buildApiClient() {
 
         if (apiClient != null) {
             return apiClient;
         }
-        l_2.b builder = new l_2.b();
-        builder.a("https://api.example:8443/apiv2/com.bridevex.ringtones/");
-        builder.a(n.o.a.a.a());
-        builder.a(g_2.a());
-        builder.a(SourceResolver.createHttpClient(false));
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(AppState.serverUrl("https://api.example:8443/apiv2/com.bridevex.ringtones/"));
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.client(SourceResolver.createHttpClient(false));
 
-        apiClient = builder.a();
+        apiClient = builder.build();
         return apiClient;
     }
 
     public static ConfigService getConfig() {
         if (config == null) {
-            config = RingtoneApi.buildCdnClient().a(ConfigService.class);
+            config = RingtoneApi.buildCdnClient().create(ConfigService.class);
         }
         return config;
     }
 
-    private static l_2 cdnClient;
+    private static Retrofit cdnClient;
 
-    private static l_2 buildCdnClient() {
+    private static Retrofit buildCdnClient() {
         if (cdnClient != null) {
             return cdnClient;
         }
-        l_2.b builder = new l_2.b();
-        builder.a(AppState.getInstance().config.api2.saveUrl);
-        builder.a(n.o.a.a.a());
-        builder.a(g_2.a());
-        builder.a(SourceResolver.createHttpClient(false));
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(AppState.serverUrl(AppState.getInstance().config.api2.saveUrl));
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.client(SourceResolver.createHttpClient(false));
 
-        cdnClient = builder.a();
+        cdnClient = builder.build();
         return cdnClient;
     }
 
-    private static l_2 suggestClient;
+    private static Retrofit suggestClient;
 
-    private static l_2 buildSuggestClient() {
+    private static Retrofit buildSuggestClient() {
         if (suggestClient != null) {
             return suggestClient;
         }
-        l_2.b builder = new l_2.b();
-        builder.a("https://suggestqueries.google.com/");
-        builder.a(n.o.a.a.a());
-        builder.a(g_2.a());
-        builder.a(SourceResolver.createHttpClient(false));
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(AppState.serverUrl("https://suggestqueries.google.com/"));
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.client(SourceResolver.createHttpClient(false));
 
-        suggestClient = builder.a();
+        suggestClient = builder.build();
         return suggestClient;
     }
 
 
-    public static h.a.f_2<ArrayList<String>> searchSuggestions(String query, String l) {
+    public static Flowable<ArrayList<String>> searchSuggestions(String query, String l) {
         return searchService.suggest("firefox", l, "yt", query)
-                .b(h.a.a0.a.b())
-                .a(h.a.t.b.a.a())
-                .c(body -> {
-                    String res = body.f();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(body -> {
+                    String res = body.string();
                     JSONArray arr = new JSONArray(res);
                     return parseStrings(arr.getJSONArray(1));
                 });
@@ -107,8 +113,8 @@ public class RingtoneApi {
         return list;
     }
 
-    public static h.a.f_2<StatusResponse> pollStatus(String url, Player.ProgressCallback callback) {
-        return statusService.getStatus(url).a(response -> {
+    public static Flowable<StatusResponse> pollStatus(String url, Player.ProgressCallback callback) {
+        return statusService.getStatus(url).flatMap(response -> {
 
             switch (response.type) {
                 case "error":
@@ -141,7 +147,7 @@ public class RingtoneApi {
 
             Log.d("XXXResponse", String.format("%s, type: %s, status: %s", url, response.type, response.status));
             if (!response.success) {
-                return h.a.f_2.b(response);
+                return Flowable.just(response);
             }
 
 
@@ -149,7 +155,7 @@ public class RingtoneApi {
             switch (response.type) {
                 case "download":
                 case "error":
-                    return h.a.f_2.b(response);
+                    return Flowable.just(response);
                 case "queued":
                     // still queued: wait the server-given delay, then poll the next URL
                     Thread.sleep(response.timeout);

@@ -68,9 +68,9 @@ public class CommentDialog extends BaseDialog {
                     .sendComment(activity5.getString(R.string.lang), reason,
                             editText.getText()
                                     .toString())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .f();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
 
             dismiss();
         });

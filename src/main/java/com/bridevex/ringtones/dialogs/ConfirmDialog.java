@@ -25,6 +25,7 @@ public class ConfirmDialog extends BaseDialog {
     private String imageUrl = null;
     private Activity activity2;
     private ConfirmDialog.OnConfirmListener listener;
+    private boolean singleButton = false;
 
     public ConfirmDialog(Activity activity, ConfirmDialog.OnConfirmListener listener) {
         super(activity);
@@ -59,6 +60,32 @@ public class ConfirmDialog extends BaseDialog {
 
     public ConfirmDialog setCancelable2(boolean cancelable) {
         this.cancelable = cancelable;
+        return this;
+    }
+
+    public ConfirmDialog setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public ConfirmDialog setMessage(String message) {
+        return setContent(message);
+    }
+
+    // the positive text is the confirming button's, the negative text the closing (rate) button's
+    public ConfirmDialog setPositiveText(String positiveText) {
+        return setConfirmText(positiveText);
+    }
+
+    public ConfirmDialog setNegativeText(String negativeText) {
+        return setRateText(negativeText);
+    }
+
+    public ConfirmDialog setDismissible(boolean dismissible) {
+        return setCancelable2(dismissible);
+    }
+
+    public ConfirmDialog setSingleButton(boolean singleButton) {
+        this.singleButton = singleButton;
         return this;
     }
 
@@ -97,6 +124,9 @@ public class ConfirmDialog extends BaseDialog {
             setCanceledOnTouchOutside(false);
         }
 
+        if (singleButton)
+            rateButton.setVisibility(View.GONE);
+
         if (rateText != null)
             ((TextView) rateButton.getChildAt(0)).setText(rateText);
 
@@ -108,9 +138,9 @@ public class ConfirmDialog extends BaseDialog {
             imageView.setVisibility(View.VISIBLE);
             Glide.with(activity2)
                     .load(imageUrl)
-                    .b(0.1f)
-                    .b(R.drawable.dummy_thumbnail)
-                    .a(R.drawable.dummy_thumbnail)
+                    .thumbnail(0.1f)
+                    .placeholder(R.drawable.dummy_thumbnail)
+                    .error(R.drawable.dummy_thumbnail)
                     .into(imageView);
         } else {
             imageView.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class PurchaseDialog extends BaseDialog implements PurchaseManager.Purcha
                         && skuDetailsList.size() > 0) {
                     setActiveView(weeklyViews, 1);
                     btn_weekly_text_price.setText(skuDetailsList.get(0)
-                            .a());
+                            .getPrice());
                     weeklyReady = true;
                     Toast.makeText(activity, "weekly subscription", Toast.LENGTH_SHORT)
                             .show();
@@ -206,7 +206,7 @@ public class PurchaseDialog extends BaseDialog implements PurchaseManager.Purcha
                         && skuDetailsList.size() > 0) {
                     setActiveView(monthlyViews, 1);
                     btn_monthly_text_price.setText(skuDetailsList.get(0)
-                            .a());
+                            .getPrice());
                     monthlyReady = true;
                     Toast.makeText(activity, "monthly subscription", Toast.LENGTH_SHORT)
                             .show();
@@ -255,7 +255,7 @@ public class PurchaseDialog extends BaseDialog implements PurchaseManager.Purcha
 
                     setActiveView(oneTimeViews, 1);
                     btn_one_time_text_price.setText(skuDetailsList.get(0)
-                            .a());
+                            .getPrice());
                     oneTimeReady = true;
                     Toast.makeText(activity, "one time purchase", Toast.LENGTH_SHORT)
                             .show();
@@ -291,14 +291,14 @@ public class PurchaseDialog extends BaseDialog implements PurchaseManager.Purcha
 
     @Override
     public void onPurchase(Purchase purchases) {
-        Log.e("product::", String.valueOf(purchases.b()));
-        for (int i = 0; i < purchases.b()
+        Log.e("product::", String.valueOf(purchases.getSkus()));
+        for (int i = 0; i < purchases.getSkus()
                 .size(); i++) {
-            if (purchases.b()
+            if (purchases.getSkus()
                     .get(i)
                     .equalsIgnoreCase("monthly_premium")) {
                 loadMonthlyProduct();
-            } else if (purchases.b()
+            } else if (purchases.getSkus()
                     .get(i)
                     .equalsIgnoreCase("one_time_premium")) {
                 loadOneTimeProduct();

@@ -38,6 +38,14 @@ public class RatingDialog extends BaseDialog {
         return this;
     }
 
+    public RatingDialog setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public RatingDialog setMessage(String message) {
+        return setContent(message);
+    }
+
     @Override
     int getLayoutResId() {
         return R.layout.dialog_rating_bar;

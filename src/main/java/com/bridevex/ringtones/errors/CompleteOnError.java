@@ -3,11 +3,11 @@ package com.bridevex.ringtones.errors;
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.player.core.Player;
 
-import h.a.w.e_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class CompleteOnError implements e_2 {
+public final class CompleteOnError implements Function {
 
   private final AtomicBoolean flag;
   private final Player.ProgressCallback listener;

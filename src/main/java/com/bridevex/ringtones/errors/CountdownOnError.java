@@ -3,12 +3,12 @@ package com.bridevex.ringtones.errors;
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.model.StreamType;
 
-import h.a.w.e_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class CountdownOnError implements e_2 {
+public final class CountdownOnError implements Function {
 
   private final AtomicInteger counter;
   private final StreamType source;

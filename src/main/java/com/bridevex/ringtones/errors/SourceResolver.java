@@ -21,8 +21,10 @@ import com.bridevex.ringtones.model.SizedStream;
 import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.ringtones.player.core.Player.ProgressCallback;
 
-import h.a.q;
-import h.a.w.c;
+import io.reactivex.Single;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -32,42 +34,42 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.a0;
-import k.b0;
-import k.c0;
-import k.d0;
-import k.f0;
-import k.h0.a;
-import k.h_2;
-import k.k_2;
-import k.v;
-import k.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
 public class SourceResolver {
     private static Locale systemLocale = Resources.getSystem().getConfiguration().locale;
-    public static x createHttpClient(boolean followRedirects) {
-        k_2 newCipherConnectionSpec = (new k_2.a(k_2.h))
-                .a(true)
-                .a(f0.TLS_1_2, f0.TLS_1_1, f0.TLS_1_0)
-                .a(h_2.s, h_2.x,h_2.u,
-                        h_2.l, h_2.o, h_2.n,
-                        h_2.q, h_2.r, h_2.m, h_2.p,
-                        h_2.g, h_2.f, h_2.i).a();
-        x.b builder = new x.b()
-                .a(Arrays.asList(newCipherConnectionSpec, k_2.i));
+    public static OkHttpClient createHttpClient(boolean followRedirects) {
+        ConnectionSpec newCipherConnectionSpec = (new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS))
+                .supportsTlsExtensions(true)
+                .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_3DES_EDE_CBC_SHA).build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectionSpecs(Arrays.asList(newCipherConnectionSpec, ConnectionSpec.CLEARTEXT));
         if (followRedirects) {
-            builder.b(chain -> {
-                logWarning("redirect: "+chain.e().g().toString());
-                return chain.a(chain.e());
+            builder.addNetworkInterceptor(chain -> {
+                logWarning("redirect: "+chain.request().url().toString());
+                return chain.proceed(chain.request());
             });
         } else {
-            a loggingInterceptor = new a();
-            loggingInterceptor.a(a.a_2.BODY);
-            builder.a(loggingInterceptor);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(loggingInterceptor);
         }
-        return builder.a();
+        return builder.build();
     }
     static void logAudioSource(String msg) {
         Log.d("AUDIO_SOURCE_MANAGER", msg);
@@ -81,11 +83,11 @@ public class SourceResolver {
     public static void logWarning(String msg) {
         Log.w("XXXResponse", msg);
     }
-    public static q<MediaInfo> resolve(final Context context, final MediaInfo info, final StreamType streamType, final ProgressCallback progressCallback) {
+    public static Single<MediaInfo> resolve(final Context context, final MediaInfo info, final StreamType streamType, final ProgressCallback progressCallback) {
         final AtomicInteger resolverCountDown = new AtomicInteger(0);
         final AtomicBoolean resolverComplete = new AtomicBoolean(false);
         // Tries the configured extractors one after another until one yields streams or none is left.
-        return q.a(info).a(mediaInfo -> {
+        return Single.just(info).flatMap(mediaInfo -> {
             ExtractorConfig extractorConfig;
             if (streamType == StreamType.AUDIO_STREAM) {
                 extractorConfig = resolverCountDown.get() <
@@ -100,15 +102,15 @@ public class SourceResolver {
                 switch (extractorConfig.type) {
                     default: {
                         return startWebViewDownload(extractorConfig, context, mediaInfo, streamType, progressCallback)
-                                .c(e -> mediaInfo);
+                                .onErrorReturn(e -> mediaInfo);
                     }
                     case "internal": {
-                        return extractWithRetry(context, mediaInfo, streamType, progressCallback, 0).c(e -> mediaInfo);
+                        return extractWithRetry(context, mediaInfo, streamType, progressCallback, 0).onErrorReturn(e -> mediaInfo);
                     }
                     case "api": {
-                        return RingtoneApi.pollStatus(AppState.buildStatusUrl(streamType, mediaInfo.getVideoId(), extractorConfig.checkMimeType == false), progressCallback).b()
-                                .c(e -> new StatusResponse())
-                                .a(statusResponse -> {
+                        return RingtoneApi.pollStatus(AppState.buildStatusUrl(streamType, mediaInfo.getVideoId(), extractorConfig.checkMimeType == false), progressCallback).lastOrError()
+                                .onErrorReturn(e -> new StatusResponse())
+                                .flatMap(statusResponse -> {
                                     if (statusResponse.success && statusResponse.type.equals("download")) {
                                         if (streamType == StreamType.AUDIO_STREAM) {
                                             mediaInfo.getAudioStreams().add(new SizedStream(statusResponse.url, AudioFormat.MP3, 250, "api"));
@@ -117,19 +119,19 @@ public class SourceResolver {
                                         }
                                         progressCallback.onProgress(4, 100);
                                     }
-                                    return q.a(mediaInfo);
+                                    return Single.just(mediaInfo);
                                 })
-                                .c(e -> mediaInfo);
+                                .onErrorReturn(e -> mediaInfo);
                     }
                     case "record": {
                         return pollDownloadStatus(context, mediaInfo, streamType, progressCallback)
-                                .c(e -> mediaInfo);
+                                .onErrorReturn(e -> mediaInfo);
                     }
                 }
             } else {
-                return q.a(mediaInfo);
+                return Single.just(mediaInfo);
             }
-        }).b(resolvedInfo -> {
+        }).map(resolvedInfo -> {
                     resolverCountDown.set(resolverCountDown.get() + 1);
                     if (streamType == StreamType.AUDIO_STREAM) {
                         if (resolverCountDown.get() >= AppState.getInstance().config.extractors.audioExtractors.size()) {
@@ -151,42 +153,42 @@ public class SourceResolver {
                     }
                     return resolvedInfo;
                 })
-                .c(e -> {
+                .onErrorReturn(e -> {
                     e.printStackTrace();
                     logAudioSource(String.format("error happened => %s", e.getMessage()));
                     resolverComplete.set(true);
                     progressCallback.onProgress(-1, 0);
                     return info;
                 })
-                .a((c) resolverComplete::get)
-                .b();
+                .repeatUntil((BooleanSupplier) resolverComplete::get)
+                .lastOrError();
     }
 
-    private static v JSON_MEDIA_TYPE = v.a("application/json; charset=utf-8");
+    private static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    private static q<Params> fetchServerConfig() {
+    private static Single<Params> fetchServerConfig() {
         if (AppState.getInstance().cachedParams != null) {
-            return q.a(AppState.getInstance().cachedParams);
+            return Single.just(AppState.getInstance().cachedParams);
         }
-        return q.a(1)
-                .a(integer -> {
-                    x httpClient = SourceResolver.createHttpClient(false);
+        return Single.just(1)
+                .flatMap(integer -> {
+                    OkHttpClient httpClient = SourceResolver.createHttpClient(false);
 
                     JSONObject requestData = new JSONObject();
                     requestData.put("display_name", systemLocale.getDisplayName(new Locale("en")));
                     requestData.put("passme", AppState.getInstance().config.appInfo.passKey);
                     requestData.put("package", AppState.getInstance().config.appInfo.packageName);
                     requestData.put("versionName", AppState.getInstance().config.appInfo.versionName);
-                    b0 body = b0.a(JSON_MEDIA_TYPE, requestData.toString());
+                    RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, requestData.toString());
 
-                    a0.a builder = new a0.a();
-                    builder.b(AppState.getInstance().config.appInfo.apiUrl);
-                    builder.a(body);
-                    a0 request = builder.a();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(AppState.serverUrl(AppState.getInstance().config.appInfo.apiUrl));
+                    builder.post(body);
+                    Request request = builder.build();
                     try {
-                        c0 call = httpClient.a(request).j();
-                        if (call.a() != null) {
-                            String message = call.a().f();
+                        Response call = httpClient.newCall(request).execute();
+                        if (call.body() != null) {
+                            String message = call.body().string();
                             JSONObject jsonObject = new JSONObject(message);
                             Params params = new Params();
                             params.setFlag(true);
@@ -196,45 +198,45 @@ public class SourceResolver {
                             params.put("birpassbk1", jsonObject.getString("birpassbk1"));
                             params.put("fbiprepass2", jsonObject.getString("fbiprepass2"));
                             AppState.getInstance().cachedParams = params;
-                            return q.a(params);
+                            return Single.just(params);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return q.a(new Params());
+                        return Single.just(new Params());
                     }
-                    return q.a(new Params());
+                    return Single.just(new Params());
                 })
-                .b(h.a.a0.a.b())
-                .c(e -> {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(e -> {
                     e.printStackTrace();
                     return new Params();
                 });
     }
 
-    private static q<Params> fetchHashes(Params params) {
-        return q.a(1)
-                .a(integer -> {
+    private static Single<Params> fetchHashes(Params params) {
+        return Single.just(1)
+                .flatMap(integer -> {
                     if (!params.flag) {
                         logError("TubResponse is not success");
-                        return q.a(new Params());
+                        return Single.just(new Params());
                     }
 
-                    x httpClient = SourceResolver.createHttpClient(false);
+                    OkHttpClient httpClient = SourceResolver.createHttpClient(false);
                     JSONObject requestData = new JSONObject();
                     requestData.put("PackageSHA2048key", "YOUR_APP_ID");
                     requestData.put("Primerdifpass1", params.getString("birpassbk1"));
                     requestData.put("Secpass2key",params.getString("fbiprepass2"));
-                    b0 body = b0.a(JSON_MEDIA_TYPE, requestData.toString());
+                    RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, requestData.toString());
 
-                    a0.a builder = new a0.a();
-                    builder.b(params.getString("downUrl"));
-                    builder.a(body);
-                    a0 request = builder.a();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(AppState.serverUrl(params.getString("downUrl")));
+                    builder.post(body);
+                    Request request = builder.build();
                     try {
-                        c0 call = httpClient.a(request).j();
-                        if (call.a() != null) {
-                            String message = call.a().f();
+                        Response call = httpClient.newCall(request).execute();
+                        if (call.body() != null) {
+                            String message = call.body().string();
                             Log.d("XXXRESPONSE", message);
                             JSONObject jsonObject = new JSONObject(message);
                             Params ps = new Params();
@@ -245,31 +247,31 @@ public class SourceResolver {
                             ps.put("site_yedek", jsonObject.getString("site_yedek"));
                             ps.put("site_mp4", jsonObject.getString("site_mp4"));
                             ps.put("site_mp4_yedek", jsonObject.getString("site_mp4_yedek"));
-                            return q.a(ps);
+                            return Single.just(ps);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return q.a(new Params());
+                        return Single.just(new Params());
                     }
-                    return q.a(new Params());
+                    return Single.just(new Params());
                 })
-                .b(h.a.a0.a.b())
-                .c(e -> {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(e -> {
                     e.printStackTrace();
                     return new Params();
                 });
     }
 
-    private static q<Params> requestDownloadStatus(String videoId, StreamType streamType, boolean useBackupHash) {
+    private static Single<Params> requestDownloadStatus(String videoId, StreamType streamType, boolean useBackupHash) {
         return fetchServerConfig()
-                .a(SourceResolver::fetchHashes)
-                .a(params -> {
+                .flatMap(SourceResolver::fetchHashes)
+                .flatMap(params -> {
                     if (!params.flag) {
                         logError("DownResponse is not success");
-                        return q.a(new Params());
+                        return Single.just(new Params());
                     }
-                    x httpClient = SourceResolver.createHttpClient(false);
+                    OkHttpClient httpClient = SourceResolver.createHttpClient(false);
                     String site;
                     String hash;
                     String hashSuffix;
@@ -291,14 +293,14 @@ public class SourceResolver {
 
                     logError("URL IS=>"+url);
 
-                    a0.a builder = new a0.a();
-                    builder.b(url);
-                    builder.b();
-                    a0 request = builder.a();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(AppState.serverUrl(url));
+                    builder.get();
+                    Request request = builder.build();
                     try {
-                        c0 call = httpClient.a(request).j();
-                        if (call.a() != null) {
-                            String message = call.a().f();
+                        Response call = httpClient.newCall(request).execute();
+                        if (call.body() != null) {
+                            String message = call.body().string();
                             Log.d("XXXRESPONSE", message);
                             JSONObject jsonObject = new JSONObject(message);
                             Params ps = new Params();
@@ -319,29 +321,29 @@ public class SourceResolver {
                             if (!useBackupHash && ps.getString("message").contains("disabled")) {
                                 return requestDownloadStatus(videoId, streamType, true);
                             } else {
-                                return q.a(ps);
+                                return Single.just(ps);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return q.a(new Params());
+                        return Single.just(new Params());
                     }
-                    return q.a(new Params());
+                    return Single.just(new Params());
                 })
-                .b(h.a.a0.a.b());
+                .subscribeOn(Schedulers.io());
     }
 
-    private static q<MediaInfo> startWebViewDownload(ExtractorConfig config, Context context, MediaInfo mediaInfo, StreamType streamType, ProgressCallback progressCallback) {
-        return q.a(new WebViewDownloadObservable(context, progressCallback, streamType, config, mediaInfo))
-                .b(h.a.t.b.a.a())
-                .a(h.a.a0.a.b());
+    private static Single<MediaInfo> startWebViewDownload(ExtractorConfig config, Context context, MediaInfo mediaInfo, StreamType streamType, ProgressCallback progressCallback) {
+        return Single.fromPublisher(new WebViewDownloadObservable(context, progressCallback, streamType, config, mediaInfo))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io());
     }
 
-    public static q<MediaInfo> pollDownloadStatus(Context context, MediaInfo mediaInfo, StreamType streamType, ProgressCallback progressCallback) {
+    public static Single<MediaInfo> pollDownloadStatus(Context context, MediaInfo mediaInfo, StreamType streamType, ProgressCallback progressCallback) {
         AtomicBoolean resolverComplete = new AtomicBoolean(false);
         return requestDownloadStatus(mediaInfo.getVideoId(), streamType, false)
-                .a(params -> {
+                .flatMap(params -> {
                     if (params.getString("status") != null) {
                         if (params.getString("status").equalsIgnoreCase("ok")) {
                             if (params.getString("step_id").equalsIgnoreCase("done") || params.getInt("ready") > 0) {
@@ -361,74 +363,74 @@ public class SourceResolver {
                                             AudioFormat.MPEG_4,
                                             "800x600"));
                                 }
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             } else if (params.getString("step_id").equalsIgnoreCase("converting") || params.getString("step_id").equalsIgnoreCase("fetching_information")) {
                                 logWarning("converting, step_progress:"+params.getInt("step_progress")+", will wait "+params.getInt("timeout")+" sec");
                                 Thread.sleep(params.getInt("timeout") * 1000);
                                 progressCallback.onProgress(3, params.getInt("step_progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             } else {
                                 logError("step_id is undefined, will finish progress [" + params.getString("step_id") + "]");
                                 resolverComplete.set(true);
                                 progressCallback.onProgress(-1, params.getInt("progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             }
                         } else if (params.getString("status").equalsIgnoreCase("timeout") || params.getString("status").equalsIgnoreCase("queued") || params.getString("status").equalsIgnoreCase("downloading")) {
                             if (params.getString("step_id").equalsIgnoreCase("waiting_for_worker")) {
                                 logWarning("waiting for worker, will wait "+params.getInt("timeout")+" sec");
                                 Thread.sleep(params.getInt("timeout") * 1000);
                                 progressCallback.onProgress(1, params.getInt("step_progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             } else if (params.getString("step_id").equalsIgnoreCase("in_queue") || params.getString("step_id").equalsIgnoreCase("fetching_information")) {
                                 logWarning("waiting in queue, will wait "+params.getInt("timeout")+" sec");
                                 Thread.sleep(params.getInt("timeout") * 1000);
                                 progressCallback.onProgress(1, params.getInt("step_progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             } else {
                                 logWarning("waiting in queue, will wait "+params.getInt("timeout")+" sec");
                                 Thread.sleep(params.getInt("timeout") * 1000);
                                 progressCallback.onProgress(1, params.getInt("step_progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             }
                         } else if (params.getString("status").equalsIgnoreCase("error")) {
                             if (params.getString("message").contains("60 minutes")) {
                                 logError("status is error, will finish progress [" + params.getString("status") + "]");
                                 resolverComplete.set(true);
                                 progressCallback.onProgress(-1, params.getInt("progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             } else {
                                 logError("status is error, will try alternative [" + params.getString("status") + "]");
                                 resolverComplete.set(true);
                                 progressCallback.onProgress(-1, params.getInt("progress"));
-                                return q.a(mediaInfo);
+                                return Single.just(mediaInfo);
                             }
                         } else {
                             logError("status is undefined, will finish progress [" + params.getString("status") + "]");
                             resolverComplete.set(true);
                             progressCallback.onProgress(-1, params.getInt("progress"));
-                            return q.a(mediaInfo);
+                            return Single.just(mediaInfo);
                         }
                     } else {
                         logError("status is null, will finish progress");
                         resolverComplete.set(true);
                         progressCallback.onProgress(-1, params.getInt("progress"));
-                        return q.a(mediaInfo);
+                        return Single.just(mediaInfo);
                     }
                 })
-                .c(e -> {
+                .onErrorReturn(e -> {
                     e.printStackTrace();
                     resolverComplete.set(true);
                     progressCallback.onProgress(-1, 0);
                     return mediaInfo;
                 })
                 // polls again until a final state was reached
-                .a((c) resolverComplete::get)
-                .b();
+                .repeatUntil((BooleanSupplier) resolverComplete::get)
+                .lastOrError();
     }
 
 
-    private static q<MediaInfo> extractWithRetry(final Context context, final MediaInfo info, final StreamType streamType, final ProgressCallback progressCallback, int retry) {
-        return q.a((Callable<MediaInfo>) () -> {
+    private static Single<MediaInfo> extractWithRetry(final Context context, final MediaInfo info, final StreamType streamType, final ProgressCallback progressCallback, int retry) {
+        return Single.fromCallable((Callable<MediaInfo>) () -> {
             try {
                 progressCallback.onProgress(2, 0);
 
@@ -442,27 +444,27 @@ public class SourceResolver {
                     AudioStreamInfo audioStream = streamInfo.getAudioStreams().get(i);
                     if (audioStream.getFormat().id == 256) {
                         String url = audioStream.getUrl();
-                        a0.a builder = new a0.a();
-                        builder.b(url);
-                        a0 request = builder.a();
-                        x client = createHttpClient(true);
-                        d0 body = client.a(request).j().a();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(AppState.serverUrl(url));
+                        Request request = builder.build();
+                        OkHttpClient client = createHttpClient(true);
+                        ResponseBody body = client.newCall(request).execute().body();
                         if (body == null) {
                             Log.d("AUDIO_SOURCE_MANAGER", "body is null retry="+retry);
                             if (retry >= 3) {
                                 return info;
                             } else {
-                                return extractWithRetry(context, info, streamType, progressCallback, retry + 1).a();
+                                return extractWithRetry(context, info, streamType, progressCallback, retry + 1).blockingGet();
                             }
                         }
-                        long contentLength = body.c();
+                        long contentLength = body.contentLength();
                         body.close();
                         if (contentLength <= 0) {
                             Log.d("AUDIO_SOURCE_MANAGER", "content length is 0 retry="+retry);
                             if (retry >= 3) {
                                 return info;
                             } else {
-                                return extractWithRetry(context, info, streamType, progressCallback, retry + 1).a();
+                                return extractWithRetry(context, info, streamType, progressCallback, retry + 1).blockingGet();
                             }
                         } else {
                             Log.d("AUDIO_SOURCE_MANAGER", "got url content length is "+contentLength+", retry="+retry);
@@ -510,5 +512,50 @@ public class SourceResolver {
 
             return info;
         });
+    }
+
+    // The bodies of resolve's and pollDownloadStatus's error and count lambdas, under the names the
+    // *OnError functions call them by.
+    static MediaInfo access$28700(AtomicBoolean resolverComplete, ProgressCallback progressCallback, MediaInfo mediaInfo, Throwable e) {
+        e.printStackTrace();
+        resolverComplete.set(true);
+        progressCallback.onProgress(-1, 0);
+        return mediaInfo;
+    }
+
+    static MediaInfo access$28800(AtomicBoolean resolverComplete, ProgressCallback progressCallback, MediaInfo info, Throwable e) {
+        logAudioSource(String.format("error happened => %s", e.getMessage()));
+        return access$28700(resolverComplete, progressCallback, info, e);
+    }
+
+    static MediaInfo access$28900(AtomicInteger resolverCountDown, StreamType streamType, AtomicBoolean resolverComplete, MediaInfo info, MediaInfo resolvedInfo) {
+        resolverCountDown.incrementAndGet();
+        int extractors = (streamType == StreamType.AUDIO_STREAM ? AppState.getInstance().config.extractors.audioExtractors
+                : AppState.getInstance().config.extractors.videoExtractors).size();
+        if (resolverCountDown.get() >= extractors) {
+            resolverComplete.set(true);
+            logAudioSource("end of extractors.");
+        }
+        if ((streamType == StreamType.AUDIO_STREAM ? info.getAudioStreams() : info.getVideoStreams()).size() > 0) {
+            resolverComplete.set(true);
+            logAudioSource("success!");
+        }
+        return resolvedInfo;
+    }
+
+    static MediaInfo access$29000(MediaInfo mediaInfo, Throwable e) {
+        return mediaInfo;
+    }
+
+    static MediaInfo access$29100(MediaInfo mediaInfo, Throwable e) {
+        return mediaInfo;
+    }
+
+    static MediaInfo access$29200(MediaInfo mediaInfo, Throwable e) {
+        return mediaInfo;
+    }
+
+    static MediaInfo access$29300(MediaInfo mediaInfo, Throwable e) {
+        return mediaInfo;
     }
 }

@@ -2,9 +2,9 @@ package com.bridevex.ringtones.errors;
 
 import com.bridevex.ringtones.model.MediaInfo;
 
-import h.a.w.e_2;
+import io.reactivex.functions.Function;
 
-public final class StopOnError implements e_2 {
+public final class StopOnError implements Function {
 
   private final MediaInfo ringtone;
 

@@ -11,13 +11,16 @@ import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.ringtones.util.WebViewLoader;
 import com.bridevex.ringtones.util.WebViewLoader.WebViewListener;
 
-import m.c.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscriber;
 
 /*package*/ class WebViewDownloadCallback implements WebViewListener {
     final WebViewDownloadObservable observable;
-    final b subscriber;
+    final Subscriber subscriber;
 
-    WebViewDownloadCallback(WebViewDownloadObservable observable, b subscriber) {
+    WebViewDownloadCallback(WebViewDownloadObservable observable, Subscriber subscriber) {
         this.observable = observable;
         this.subscriber = subscriber;
     }
@@ -36,9 +39,9 @@ import m.c.b;
         if (observable.streamType == StreamType.AUDIO_STREAM) {
             try {
                 RingtoneApi.getConfig().submit(observable.context.getPackageName(), observable.config.type, observable.mediaInfo.getVideoId(), observable.mediaInfo.getSourceName(), observable.mediaInfo.getArtist(), observable.mediaInfo.getTitle(), url, observable.mediaInfo.getDuration())
-                        .b(h.a.a0.a.b())
-                        .a(h.a.t.b.a.a())
-                        .a(()->{}, Throwable::printStackTrace);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(()->{}, Throwable::printStackTrace);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -54,7 +57,7 @@ import m.c.b;
                     "800x600"));
         }
         worker.post(worker::destroy);
-        subscriber.a(observable.mediaInfo);
+        subscriber.onNext(observable.mediaInfo);
         subscriber.onComplete();
     }
 
@@ -63,7 +66,7 @@ import m.c.b;
         Log.d("DownloadWebview", "ERROR =>" + error);
         observable.progressCallback.onProgress(-2, 0);
         worker.post(worker::destroy);
-        subscriber.a(observable.mediaInfo);
+        subscriber.onNext(observable.mediaInfo);
         subscriber.onComplete();
     }
 }

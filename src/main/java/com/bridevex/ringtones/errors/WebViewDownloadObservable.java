@@ -8,11 +8,11 @@ import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.ringtones.player.core.Player.ProgressCallback;
 import com.bridevex.ringtones.util.WebViewLoader;
 
-import h.a.f_2;
+import io.reactivex.Flowable;
 
-import m.c.b;
+import org.reactivestreams.Subscriber;
 
-/*package*/ class WebViewDownloadObservable extends f_2<MediaInfo> {
+/*package*/ class WebViewDownloadObservable extends Flowable<MediaInfo> {
     final Context context;
     final ProgressCallback progressCallback;
     final StreamType streamType;
@@ -28,7 +28,7 @@ import m.c.b;
     }
 
     @Override
-    protected void b(b<? super MediaInfo> observer) {
+    protected void subscribeActual(Subscriber<? super MediaInfo> observer) {
         WebViewLoader loader = new WebViewLoader(context);
         loader.setListener(new WebViewDownloadCallback(this, observer));
         progressCallback.onProgress(0, 0);

@@ -53,6 +53,10 @@ import com.bridevex.ringtones.util.FileUtils;
 import com.bridevex.ringtones.util.QueueHelper;
 import com.bridevex.ringtones.util.SearchHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,17 +71,17 @@ public class InfoItemsFragment extends Fragment {
         FAVOURITES
     }
 
-    @BindView
+    @BindView(R.id.noResultLayout)
     public RelativeLayout noResultLayout;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.loaderLayout)
     public RelativeLayout loaderLayout;
 
 
-    protected h.a.u.c disposable;
+    protected Disposable disposable;
     protected SearchAdapter adapter;
 
     private boolean loadingMore = false;
@@ -98,9 +102,9 @@ public class InfoItemsFragment extends Fragment {
     private void loadFavourites() {
         if (getActivity() != null) {
             DBManager.getInstance(getActivity()).favouriteDao().getAll()
-                    .b(h.a.a0.a.b())
-                    .a(h.a.t.b.a.a())
-                    .a(favouriteEntities -> showResults(FavouriteEntity.toMediaItems(favouriteEntities), null, false), throwable -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(favouriteEntities -> showResults(FavouriteEntity.toMediaItems(favouriteEntities), null, false), throwable -> {
                         Toast.makeText(getActivity(), getString(R.string.state_error), Toast.LENGTH_SHORT).show();
                     });
         }
@@ -129,7 +133,7 @@ public class InfoItemsFragment extends Fragment {
         loaderLayout.setOnClickListener(v -> { });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).K());
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation());
         mDividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         recyclerView.addItemDecoration(mDividerItemDecoration);
         adapter = new SearchAdapter(getActivity());
@@ -283,7 +287,7 @@ public class InfoItemsFragment extends Fragment {
             }
 
             @Override
-            public void onMenuClick(MediaSource item, View anchor) {
+            public void onItemAction(MediaSource item, View anchor) {
                 if (item instanceof SearchHelper.MediaItem) {
                     showItemMenu((SearchHelper.MediaItem) item, anchor);
                 }
@@ -303,7 +307,7 @@ public class InfoItemsFragment extends Fragment {
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                if (hasMore && !loadingMore && layoutManager != null && layoutManager.I() == adapter.items.size() - 1 && !allLoaded) {
+                if (hasMore && !loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1 && !allLoaded) {
 
                     recyclerView.post(() -> {
                         adapter.setLoadingItemVisible(true);
@@ -344,7 +348,7 @@ public class InfoItemsFragment extends Fragment {
         Log.d("MainActivity", "loadMoreQuery: nextPageUrl=" + nextPageUrl);
         page++;
 
-        disposable = SearchHelper.search(query, page, getString(R.string.lang), nextPageUrl).a(response -> {
+        disposable = SearchHelper.search(query, page, getString(R.string.lang), nextPageUrl).subscribe(response -> {
             if (response.error != null) {
 
                 appendResults(new ArrayList<SearchHelper.MediaItem>());
@@ -370,9 +374,9 @@ public class InfoItemsFragment extends Fragment {
         }
         loaderLayout.setVisibility(View.VISIBLE);
         disposable = ChannelService.getChannelItems(channelId)
-                .b(h.a.a0.a.b())
-                .a(h.a.t.b.a.a())
-                .a(searchResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchResponse -> {
                     showResults(searchResponse.items, null, false);
                     loaderLayout.setVisibility(View.GONE);
                 }, throwable -> {
@@ -403,7 +407,7 @@ public class InfoItemsFragment extends Fragment {
 
 
         disposable = SearchHelper.search(query, 1, getString(R.string.lang), nextPageUrl)
-                .a(response -> {
+                .subscribe(response -> {
                     if (response.error != null) {
                         showResults(new ArrayList<SearchHelper.MediaItem>(), response.message, true);
                     } else {
@@ -642,7 +646,7 @@ public class InfoItemsFragment extends Fragment {
                 addMenuItem(popup, 2, getString(R.string.button_watch_video), p1 -> {
                     if (mediaItem.type == StreamType.AUDIO_STREAM) {
                         if (getActivity() instanceof MainActivity) {
-                            ((MainActivity) getActivity()).openVideo(mediaItem.id);
+                            ((MainActivity) getActivity()).playVideo(mediaItem.id);
                         } else {
                             WatchActivity.start(getActivity(), mediaItem.id);
                         }
@@ -653,9 +657,9 @@ public class InfoItemsFragment extends Fragment {
 
             try {
                 DBManager.getInstance(getActivity()).favouriteDao().getById(mediaItem.id)
-                        .b(h.a.a0.a.b())
-                        .a(h.a.t.b.a.a())
-                        .a(favouriteEntities -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(favouriteEntities -> {
                             try {
                                 if (favouriteEntities.size() == 0) {
                                     addMenuItem(popup, 3, getString(R.string.add_to_favourites), p1 -> {
@@ -663,9 +667,9 @@ public class InfoItemsFragment extends Fragment {
                                         DBManager.getInstance(getContext())
                                                 .favouriteDao()
                                                 .insert(FavouriteEntity.fromMediaItem(mediaItem))
-                                                .b(h.a.a0.a.b())
-                                                .a(h.a.t.b.a.a())
-                                                .a(() -> {
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(() -> {
                                                     Toast.makeText(getContext(), getString(R.string.added_to_favourites), Toast.LENGTH_SHORT).show();
                                                     if (listMode == ListMode.FAVOURITES) {
                                                         loadFavourites();
@@ -680,9 +684,9 @@ public class InfoItemsFragment extends Fragment {
                                         DBManager.getInstance(getContext())
                                                 .favouriteDao()
                                                 .deleteById(mediaItem.id)
-                                                .b(h.a.a0.a.b())
-                                                .a(h.a.t.b.a.a())
-                                                .a(() -> {
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(() -> {
                                                     Toast.makeText(getContext(), getString(R.string.removed_from_favourites), Toast.LENGTH_SHORT).show();
                                                     if (listMode == ListMode.FAVOURITES) {
                                                         loadFavourites();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bridevex.ringtones.errors.SourceResolver;
 import com.bridevex.ringtones.player.core.Player;
 
-import h.a.q;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,47 @@ public class MediaInfo extends NamedItem {
 
     private long position = 0;
     private long duration = -1;
+    private String thumbnailUrl;
+    private String localId;
 
     private List<DirectStream> videoStreams = new ArrayList<>();
     private List<SizedStream> audioStreams = new ArrayList<>();
 
 
-    public MediaInfo(StreamType type, String title, String id) {
+    public MediaInfo(StreamType type, String id, String title) {
         super(title, id);
         new ArrayList<>();
         this.type = type;
+        this.title = title;
+    }
+
+    public String getVideoId() {
+        return getId();
+    }
+
+    /** The name the item came with from its source. */
+    public String getSourceName() {
+        return getName();
+    }
+
+    public StreamType getStreamType() {
+        return type;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public String getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
     }
 
     public void setType(StreamType type) {
@@ -94,24 +126,24 @@ public class MediaInfo extends NamedItem {
     }
 
 
-    public q<MediaInfo> resolve(Context ctx, Player.ProgressCallback callback
+    public Single<MediaInfo> resolve(Context ctx, Player.ProgressCallback callback
     ) {
 
         if (type == StreamType.FILE) {
             callback.onProgress(4, 100);
-            return q.a(this);
+            return Single.just(this);
         }
 
         if (type == StreamType.AUDIO_STREAM) {
             if (getAudioStreams().size() > 0) {
                 callback.onProgress(4, 100);
-                return q.a(this);
+                return Single.just(this);
             } else {
                 if (fallbackSound) {
                     getAudioStreams().add(
                             new SizedStream(String.format("https://media.example/apiv2/common/sounds/%s.mp3", getId()), AudioFormat.MP3, 250, null)
                     );
-                    return q.a(this);
+                    return Single.just(this);
                 }
                 callback.onProgress(0, 0);
                 return SourceResolver.resolve(ctx, this, StreamType.AUDIO_STREAM, callback);
@@ -119,7 +151,7 @@ public class MediaInfo extends NamedItem {
         } else {
             if (getVideoStreams().size() > 0) {
                 callback.onProgress(4, 100);
-                return q.a(this);
+                return Single.just(this);
             }
             callback.onProgress(0, 0);
             return SourceResolver.resolve(ctx, this, StreamType.VIDEO_STREAM, callback);

@@ -42,7 +42,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     public static boolean isResultOk(BillingResult billingResult) {
-        return billingResult.b() == BillingClient.BillingResponseCode.OK;
+        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     public static void connect() {
@@ -66,7 +66,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                     ArrayList<Purchase> result = queryInAppPurchases();
                     if (result != null) {
                         for (Purchase res : result) {
-                            Log.d("PurchaseManager", "onBillingSetupFinished: purchased:"+res.b()+":"+res.c());
+                            Log.d("PurchaseManager", "onBillingSetupFinished: purchased:"+res.getSkus()+":"+res.getPurchaseState());
                         }
                         hasInAppPurch = result.size() > 0;
                     }
@@ -75,7 +75,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
                     if (result != null) {
                         for (Purchase res : result) {
-                            Log.d("PurchaseManager", "onBillingSetupFinished: subscribed:"+res.b()+":"+res.c());
+                            Log.d("PurchaseManager", "onBillingSetupFinished: subscribed:"+res.getSkus()+":"+res.getPurchaseState());
                         }
                         hasSubs = result.size() > 0;
                     }
@@ -108,7 +108,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
         if (getInstance() == null
                 || getBillingClient() == null
-                || !getBillingClient().a()) {
+                || !getBillingClient().isReady()) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         ArrayList<Purchase> result = queryInAppPurchases();
         if (result != null) {
             for (Purchase res : result) {
-                if (!res.f() && res.c() == Purchase.PurchaseState.PURCHASED) {
+                if (!res.isAcknowledged() && res.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     getInstance().acknowledgePurchase(res);
                 }
             }
@@ -125,7 +125,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         result = querySubscriptions();
         if (result != null) {
             for (Purchase res : result) {
-                if (!res.f() && res.c() == Purchase.PurchaseState.PURCHASED) {
+                if (!res.isAcknowledged() && res.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     getInstance().acknowledgePurchase(res);
                 }
             }
@@ -197,13 +197,13 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         this.context = context;
         BillingClient.Builder builder = BillingClient.newBuilder(context);
         builder.setListener(this);
-        builder.b();
-        this.billingClient = builder.a();
+        builder.enablePendingPurchases();
+        this.billingClient = builder.build();
     }
 
 
     private void acknowledgeIfNeeded(Purchase res) {
-        if (!res.f() && res.c() == Purchase.PurchaseState.PURCHASED) {
+        if (!res.isAcknowledged() && res.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             getInstance().acknowledgePurchase(res);
         }
     }
@@ -223,9 +223,9 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     private void acknowledgePurchase(final Purchase purchase) {
-        AcknowledgePurchaseParams.Builder build = AcknowledgePurchaseParams.b();
-        build.a(purchase.d());
-        AcknowledgePurchaseParams acknowledgePurchaseParams = build.a();
+        AcknowledgePurchaseParams.Builder build = AcknowledgePurchaseParams.newBuilder();
+        build.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams acknowledgePurchaseParams = build.build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
             if (isResultOk(billingResult)) {
                 for (PurchaseListener listener : getInstance().purchaseListeners) {
@@ -261,10 +261,10 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
         switch (productType) {
             case 0: {
-                SkuDetailsParams.Builder queryProduct = SkuDetailsParams.c();
+                SkuDetailsParams.Builder queryProduct = SkuDetailsParams.newBuilder();
                 queryProduct.setSkusList(Collections.singletonList(sku));
                 queryProduct.setType(BillingClient.SkuType.SUBS);
-                SkuDetailsParams quetyParam = queryProduct.a();
+                SkuDetailsParams quetyParam = queryProduct.build();
 
                 getBillingClient().querySkuDetailsAsync(quetyParam, (billingResult, skuDetailsList) -> {
                     if (!isResultOk(billingResult)
@@ -275,9 +275,9 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                     Log.e("stuckOptionLogger", "monthly or weekly Btn is inside  ok result");
 
                     Log.e("stuckOptionLogger", "monthly or weekly Btn is clicked after the billing is launch");
-                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.k();
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
                     flowBuilder.setSkuDetails(skuDetailsList.get(0));
-                    BillingFlowParams build = flowBuilder.a();
+                    BillingFlowParams build = flowBuilder.build();
                     getBillingClient().launchBillingFlow(activity, build);
                 });
 
@@ -285,10 +285,10 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             }
             case 2:
             default: {
-                SkuDetailsParams.Builder queryProduct = SkuDetailsParams.c();
+                SkuDetailsParams.Builder queryProduct = SkuDetailsParams.newBuilder();
                 queryProduct.setSkusList(Collections.singletonList(sku));
                 queryProduct.setType(BillingClient.SkuType.INAPP);
-                SkuDetailsParams quetyParam = queryProduct.a();
+                SkuDetailsParams quetyParam = queryProduct.build();
 
                 getBillingClient().querySkuDetailsAsync(quetyParam, (billingResult, skuDetailsList) -> {
                     if (!isResultOk(billingResult)
@@ -300,19 +300,19 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                     Log.e("stuckOptionLogger", "one time Btn is inside ok result");
 
                     Log.e("stuckOptionLogger", "one time Btn is clicked after the billing is launch");
-                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.k();
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
                     flowBuilder.setSkuDetails(skuDetailsList.get(0));
-                    BillingFlowParams build = flowBuilder.a();
+                    BillingFlowParams build = flowBuilder.build();
                     getBillingClient().launchBillingFlow(activity, build);
                 });
             }
             break;
 
             case 1: {
-                SkuDetailsParams.Builder queryProduct = SkuDetailsParams.c();
+                SkuDetailsParams.Builder queryProduct = SkuDetailsParams.newBuilder();
                 queryProduct.setSkusList(Collections.singletonList(sku));
                 queryProduct.setType(BillingClient.SkuType.SUBS);
-                SkuDetailsParams quetyParam = queryProduct.a();
+                SkuDetailsParams quetyParam = queryProduct.build();
 
                 getBillingClient().querySkuDetailsAsync(quetyParam, (billingResult, skuDetailsList) -> {
                     if (!isResultOk(billingResult)
@@ -326,9 +326,9 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
                     Log.e("stuckOptionLogger", "monthly or weekly Btn is clicked after the billing is launch");
 
-                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.k();
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
                     flowBuilder.setSkuDetails(skuDetailsList.get(0));
-                    BillingFlowParams build = flowBuilder.a();
+                    BillingFlowParams build = flowBuilder.build();
                     getBillingClient().launchBillingFlow(activity, build);
                 });
             }
@@ -359,5 +359,37 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
     public void setReady(boolean b) {
         this.ready = b;
+    }
+
+    public static void setPurchaseListener(PurchaseListener purchaseListener) {
+        addPurchaseListener(purchaseListener);
+    }
+
+    public static boolean isConnected() {
+        return isBillingReady();
+    }
+
+    public static void refreshPurchases() {
+        acknowledgeUnacknowledgedPurchases();
+    }
+
+    // the ads state is this manager's enabled flag: ads are on until a purchase turns them off
+    public static PurchaseManager getAdsState() {
+        return getInstance();
+    }
+
+    public boolean isEnabled() {
+        return getEnabled();
+    }
+
+    // drops the listener and ends the connection that this context's init opened
+    public static void release(Context context) {
+        if (context instanceof PurchaseListener) {
+            removePurchaseListener((PurchaseListener) context);
+        }
+        if (getInstance() != null && getInstance().context == context) {
+            getBillingClient().endConnection();
+            getInstance().setReady(false);
+        }
     }
 }

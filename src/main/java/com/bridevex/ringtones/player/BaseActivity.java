@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.q.l.c;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.R;
@@ -150,6 +150,8 @@ public abstract class BaseActivity extends AppCompatActivity
     private TextView statusText;
     private ItemTouchHelper itemTouchHelper;
     private ServiceConnection serviceConnection;
+    /** The player service's binder while connected; subclasses register their listeners on it. */
+    protected IBinder serviceBinder;
 
     private LinearLayout nonVideoLayout;
     private RelativeLayout videoLayout;
@@ -289,6 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity
             public void onServiceConnected(ComponentName componentName, IBinder service) {
                 // Only a PlayerBinder carries a controller. Any other binder leaves the previous
                 // value in place.
+                serviceBinder = service;
                 if (service instanceof PlayerBinder) {
                     BaseActivity.this.playerController = ((PlayerBinder) service).getController();
                 }
@@ -391,7 +394,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 if (itemTouchHelper != null) {
                     // Starts a drag for the row handle through the item touch helper. Nothing
                     // happens while no helper is attached.
-                    itemTouchHelper.b(queueViewHolder);
+                    itemTouchHelper.startDrag(queueViewHolder);
                 }
             }
         };
@@ -553,7 +556,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 LinearLayoutManager.VERTICAL, false);
         downloadList.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(downloadList.getContext(),
-                ((LinearLayoutManager) downloadList.getLayoutManager()).K());
+                ((LinearLayoutManager) downloadList.getLayoutManager()).getOrientation());
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         downloadList.addItemDecoration(dividerItemDecoration);
         downloadAdapter = new DownloadAdapter(this);
@@ -569,7 +572,7 @@ public abstract class BaseActivity extends AppCompatActivity
         menuList.setLayoutManager(menuLayoutManager);
 
         DividerItemDecoration menuItemDecoration = new DividerItemDecoration(menuList.getContext(),
-                ((LinearLayoutManager) menuList.getLayoutManager()).K());
+                ((LinearLayoutManager) menuList.getLayoutManager()).getOrientation());
         menuItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         menuList.addItemDecoration(menuItemDecoration);
         menuAdapter = new MenuAdapter(this);
@@ -601,22 +604,22 @@ public abstract class BaseActivity extends AppCompatActivity
         metadataLayout.setOnClickListener(view -> {
             // Tapping the metadata toggles between expanded and collapsed. Any state other than
             // expanded, including dragging, counts as not expanded.
-            if (bottomSheetBehavior.b() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 downArrow.setVisibility(View.GONE);
             } else {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 downArrow.setVisibility(View.VISIBLE);
             }
         });
         smallPartLayout.setOnClickListener(view -> {
-            if (bottomSheetBehavior.b() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
-                bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
-        bottomSheetBehavior.c(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int i) {
                 // Compact controls are shown only when the sheet is fully collapsed. A hidden
@@ -713,7 +716,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void onPlaybackStateChanged(int state, int repeatMode, boolean shuffle,
-            com.google.android.exoplayer2.l0 currentLoadProgress) {
+            com.google.android.exoplayer2.PlaybackParameters currentLoadProgress) {
         updatePlayPauseIcon(state);
         syncQueueAdapter();
         updateRepeatAndShuffle(repeatMode, shuffle);
@@ -742,26 +745,26 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Artwork is looked up by the item's title and drawn into both the album art and the
         // blurred background. Placeholder, error and clear callbacks leave the images as they are.
-        ImageLoader.with(this).b().a(item.getTitle()).a(new c<Bitmap>() {
+        ImageLoader.with(this).asBitmap().load(item.getTitle()).into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource,
-                          com.bumptech.glide.q.m.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource,
+                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 albumArt.setImageBitmap(resource);
                 backgroundImage.setImageBitmap(resource);
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
 
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
@@ -780,8 +783,8 @@ public abstract class BaseActivity extends AppCompatActivity
         // Track state may arrive off the UI thread, so all view work is posted.
         runOnUiThread(() -> {
             ImageLoader.with(this)
-                    .b()
-                    .a(info.getTitle()).a(new ArtworkTarget(this));
+                    .asBitmap()
+                    .load(info.getTitle()).into(new ArtworkTarget(this));
             songName.setText(info.getName());
             artistName.setText(info.getArtist());
 
@@ -1045,7 +1048,7 @@ public abstract class BaseActivity extends AppCompatActivity
             bottomSheet.setVisibility(View.VISIBLE);
             // The sheet is forced visible and expanded so the video shows even when no player is
             // bound.
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1070,7 +1073,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 bottomSheet.setVisibility(View.GONE);
             }
 
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -124,16 +124,16 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
     private ArrayList<ConfigResponse.AppConfiguration.Popup> deferredPopups = new ArrayList<>();
 
     @Override
-    public Intent getPlayerIntent() {
+    public Intent createServiceIntent() {
         return new Intent(this, BackgroundPlayer.class);
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.h(rightDrawer)) {
-            drawerLayout.a(rightDrawer);
-        } else if (drawerLayout.h(leftDrawer)) {
-            drawerLayout.a(leftDrawer);
+        if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
+        } else if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
         } else {
             ConfirmDialog dialog = new ConfirmDialog(this, this::finish);
             dialog.setTitleText(getString(R.string.exit_title));
@@ -201,18 +201,18 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         leftDrawer = findViewById(R.id.left_drawer);
         rightDrawer = findViewById(R.id.right_drawer);
         fragmentContainer = findViewById(R.id.fragmentContainer);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try {
-            Objects.requireNonNull(g()).d(true);
-            g().e(true);
-            g().b(R.drawable.exo_controls_fastforward);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.exo_controls_fastforward);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         if (!AppState.get().offlineMode) {
             ListEntry homeEntry = new ListEntry(getString(R.string.home));
@@ -283,9 +283,9 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                     case 3: {
                         final SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
                         ratingDisposable = RingtoneApi.ChannelService.getRatingConfig(getString(R.string.lang))
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.a())
-                                .a(response -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(response -> {
                                     if (response.configuration.enabled) {
                                         RatingDialog ratingDialog = new RatingDialog(MainActivity.this, position1 -> handleRatingChoice(position1, response, sharedPreferences));
                                         ratingDialog.setTitleText(MainActivity.this.getString(R.string.title_rating));
@@ -337,21 +337,21 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
             showInfoItems(AppState.get().config.configuration.lists.get(0).name, AppState.get().config.configuration.lists.get(0).id);
         else
             showLists();
-        reviewManager = ReviewManagerFactory.a(this);
+        reviewManager = ReviewManagerFactory.create(this);
         SharedPreferences preferences=getSharedPreferences("counterStat",MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
         int counter=preferences.getInt("counter",0);
         Log.d("test","myexception counter "+counter);
         if(counter>0){
-          reviewManager.a().a(task -> {
-                if(task.d()){
-                    ReviewInfo reviewInfo= task.b();
+          reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+                if(task.isSuccessful()){
+                    ReviewInfo reviewInfo= task.getResult();
                     Log.d("test","myexception reviewInfo "+reviewInfo);
-                    reviewManager.a(this,reviewInfo).a(Result -> {
+                    reviewManager.launchReviewFlow(this,reviewInfo).addOnCompleteListener(Result -> {
 
                     });
                 }else {
-                    Log.d("test","myexception reviewError "+task.a().getMessage());
+                    Log.d("test","myexception reviewError "+task.getException().getMessage());
                 }
             });
         }
@@ -367,7 +367,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         MenuItem downloadItem = menu.findItem(R.id.action_download);
         MenuItem listsItem = menu.findItem(R.id.action_lists);
         downloadItem.setOnMenuItemClickListener(item -> {
-            drawerLayout.k(rightDrawer);
+            drawerLayout.openDrawer(rightDrawer);
             return true;
         });
 
@@ -399,45 +399,45 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                     searchView.setSuggestionsAdapter(suggestionsAdapter);
                     searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                         @Override
-                        public boolean b(int i) {
+                        public boolean onSuggestionClick(int i) {
                             Cursor cursor = searchView.getSuggestionsAdapter()
-                                    .a();
+                                    .getCursor();
                             cursor.moveToPosition(i);
                             String suggestion = cursor.getString(cursor.getColumnIndex("query"));
-                            searchView.a(suggestion, true);
+                            searchView.setQuery(suggestion, true);
                             return true;
                         }
 
                         @Override
-                        public boolean a(int i) {
+                        public boolean onSuggestionSelect(int i) {
                             return true;
                         }
                     });
 
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean a(String s) {
+                        public boolean onQueryTextChange(String s) {
                             if (searchDisposable != null && !searchDisposable.isDisposed())
                                 searchDisposable.dispose();
 
                             if (s.length() > 3)
                                 searchDisposable = RingtoneApi.searchSuggestions(s, getString(R.string.lang))
-                                        .a(suggestions -> {
+                                        .subscribe(suggestions -> {
                                             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "query"});
                                             for (int i = 0; i < suggestions.size(); i++) {
                                                 cursor.addRow(new Object[]{i, suggestions.get(i)});
                                             }
-                                            suggestionsAdapter.b(cursor);
+                                            suggestionsAdapter.changeCursor(cursor);
 
                                         }, Throwable::printStackTrace);
                             else
-                                suggestionsAdapter.b(emptySuggestionsCursor);
+                                suggestionsAdapter.changeCursor(emptySuggestionsCursor);
 
                             return false;
                         }
 
                         @Override
-                        public boolean b(String s) {
+                        public boolean onQueryTextSubmit(String s) {
                             return false;
                         }
                     });
@@ -461,7 +461,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
     protected void onNewIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             showSearchResults(intent.getStringExtra(SearchManager.QUERY));
-            searchView.a("", false);
+            searchView.setQuery("", false);
             searchView.setIconified(true);
         }
         super.onNewIntent(intent);
@@ -497,13 +497,13 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
     }
 
     @Override
-    public void onPlayerBound() {
+    public void onPlayerConnected() {
         if (serviceBinder != null && serviceBinder instanceof BackgroundPlayer.PlayerBinder)
             ((BackgroundPlayer.PlayerBinder) serviceBinder).registerListener(MainActivity.this);
     }
 
     @Override
-    public void onPlayerUnbound() {
+    public void onPlayerDisconnected() {
         if (serviceBinder != null && serviceBinder instanceof BackgroundPlayer.PlayerBinder)
             ((BackgroundPlayer.PlayerBinder) serviceBinder).unregisterListener(MainActivity.this);
     }
@@ -550,9 +550,9 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         final int downloads = sharedPreferences.getInt("downloads", 0);
         final int popupId = sharedPreferences.getInt("rating", -1);
         ratingDisposable = RingtoneApi.ChannelService.getRatingConfig(getString(R.string.lang))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (!response.configuration.enabled)
                         return;
                     if (popupId == -1) {
@@ -632,16 +632,16 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         if (searchDisposable != null && !searchDisposable.isDisposed())
             searchDisposable.dispose();
 
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
 
         setTitle(title);
 
         InfoItemsFragment fragment = new InfoItemsFragment(listId, title);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(4097);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     public void showSearchResults(String query) {
@@ -651,43 +651,43 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
             searchDisposable.dispose();
 
 
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
 
         setTitle(query);
 
         InfoItemsFragment fragment = new InfoItemsFragment(query);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(4097);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     public void showLists() {
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
 
         setTitle(R.string.lists);
 
         ListsFragment fragment = new ListsFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(4097);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     public void showFavourites() {
-        drawerLayout.a(leftDrawer);
-        drawerLayout.a(rightDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
 
         setTitle(getString(R.string.favourites));
 
         InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ListMode.FAVOURITES);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a(4097);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     @Override
@@ -702,55 +702,55 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
     @Override
     public void closeRightDrawer() {
-        drawerLayout.k(rightDrawer);
+        drawerLayout.openDrawer(rightDrawer);
     }
 
     public void showDownloadedMusic() {
         if (hasStoragePermission()) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
 
             setTitle(getString(R.string.musics));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ListMode.DOWNLOADED);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(fragmentContainer.getId(), fragment);
-            transaction.a(4097);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(4097);
+            transaction.commit();
         }
     }
 
     public void showDownloadedVideos() {
         if (hasStoragePermission()) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
 
             setTitle(getString(R.string.videos));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ListMode.DOWNLOADED_VIDEOS);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(fragmentContainer.getId(), fragment);
-            transaction.a(4097);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(4097);
+            transaction.commit();
         }
 
     }
 
     public void showAllMusic() {
         if (hasStoragePermission()) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
 
             setTitle(getString(R.string.musics_all));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ListMode.ALL);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(fragmentContainer.getId(), fragment);
-            transaction.a(4097);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(4097);
+            transaction.commit();
         }
 
     }
@@ -868,11 +868,11 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         try {
             Log.d("MainActivity", "handleConsent:");
 
-            if (ConsentInformation.a(this).c()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 String[] publisherIds = {AppState.get().config.ads.publisherId};
-                ConsentInformation.a(this).a(publisherIds, new ConsentInfoUpdateListener() {
+                ConsentInformation.getInstance(this).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                     @Override
-                    public void a(ConsentStatus consentStatus) {
+                    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                         Log.d("MainActivity", "onConsentInfoUpdated: " + consentStatus.name());
 
                         if (consentStatus == ConsentStatus.UNKNOWN) {
@@ -885,7 +885,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onFailedToUpdateConsentInfo(String s) {
                         Log.d("MainActivity", "onFailedToUpdateConsentInfo: " + s);
 
                         if (!PurchaseManager.isConnected()) {
@@ -912,23 +912,23 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
             showLoadingDialog();
         }
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
-        builder.a(false);
-        ConsentRequestParameters params = builder.a();
+        builder.setTagForUnderAgeOfConsent(false);
+        ConsentRequestParameters params = builder.build();
         Log.d("ConsentParam", params.toString());
 
         // Set tag for under age of consent. false means users are not under age
         // of consent.
 
 
-        consentInformation = UserMessagingPlatform.a(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(this, params,
                 () ->
-                        UserMessagingPlatform.a(this,
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
                                 formError -> {
                                     Log.d("consent form Logger", "load and show the error");
                                     if (formError != null) {
                                         // Consent gathering failed.
-                                        Log.w("ImplementGDPR", String.format("%s: %s", formError.a(), formError.b()));
+                                        Log.w("ImplementGDPR", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                                         try {
                                             if (ConsentDialogState.isPending()) {
                                                 loadingDialog.dismiss();
@@ -958,7 +958,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                 formError -> {
                     Log.d("consent form Logger", "request and show the consent error");
                     // Consent gathering failed.
-                    Log.d("ImplementGDPR", String.format("%s: %s", formError.a(), formError.b()));
+                    Log.d("ImplementGDPR", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                     try {
                         if (ConsentDialogState.isPending()) {
                             loadingDialog.dismiss();
@@ -1043,14 +1043,14 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         }
 
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
-        builder.a(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void a() {
-                consentForm.b();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
-            public void a(ConsentStatus consentStatus, Boolean aBoolean) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean aBoolean) {
                 if (!PurchaseManager.isConnected()) {
                     PurchaseManager.connect();
                 }
@@ -1060,7 +1060,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
             }
 
             @Override
-            public void a(String s) {
+            public void onConsentFormError(String s) {
                 if (!PurchaseManager.isConnected()) {
                     PurchaseManager.connect();
                 }
@@ -1069,15 +1069,15 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
 
             }
         });
-        builder.d();
-        builder.c();
-        builder.b();
-        consentForm = builder.a();
-        consentForm.a();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        builder.withAdFreeOption();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
     private void showLoadingDialog() {
@@ -1103,14 +1103,14 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         try {
             String[] publisherIds = {AppState.get().config.ads.publisherId};
-            ConsentInformation.a(this).a(publisherIds, new ConsentInfoUpdateListener() {
+            ConsentInformation.getInstance(this).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
-                public void a(ConsentStatus consentStatus) {
+                public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                     showConsentForm();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailedToUpdateConsentInfo(String s) {
                     Log.e("ConsentDialog@info", s);
                 }
             });
@@ -1135,7 +1135,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                 ListEntry buyEntry = new ListEntry(getString(R.string.p_buy));
                 buyEntry.setOrder(99);
                 menuAdapter.addItem(buyEntry);
-                if (ConsentInformation.a(this).c())
+                if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown())
                     if (!AppState.get().offlineMode) {
                         ListEntry consentEntry = new ListEntry(getString(R.string.ad_options));
                         consentEntry.setOrder(98);
@@ -1273,9 +1273,9 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         Log.e("stuckOptionLogger","on Purchased callback called");
 
-        for (int i = 0; i < purchase.b().size(); i++) {
+        for (int i = 0; i < purchase.getSkus().size(); i++) {
 
-            if (purchase.b().get(i).equalsIgnoreCase("monthly_premium")) {
+            if (purchase.getSkus().get(i).equalsIgnoreCase("monthly_premium")) {
 
                 Log.e("stuckOptionLogger","on Purchased callback called inside the monthly premium callback");
                 PurchaseManager.getAdsState().setEnabled(false);
@@ -1286,12 +1286,12 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                     finish();
                 }, 1000);
 
-            } else if (purchase.b().get(i).equalsIgnoreCase("one_time_premium")|| purchase.b().get(i).equalsIgnoreCase("weekly_premium")) {
+            } else if (purchase.getSkus().get(i).equalsIgnoreCase("one_time_premium")|| purchase.getSkus().get(i).equalsIgnoreCase("weekly_premium")) {
 
                 PurchaseManager.getAdsState().setEnabled(false);
                 Log.e("stuckOptionLogger","on Purchased callback called inside one time or weekly premium callback");
-                Log.e("stuckOptionLogger","on Purchased callback called inside one time "+purchase.b().get(i).equalsIgnoreCase("one_time_premium"));
-                Log.e("stuckOptionLogger","on Purchased callback called inside one time "+purchase.b().get(i).equalsIgnoreCase("weekly_premium"));
+                Log.e("stuckOptionLogger","on Purchased callback called inside one time "+purchase.getSkus().get(i).equalsIgnoreCase("one_time_premium"));
+                Log.e("stuckOptionLogger","on Purchased callback called inside one time "+purchase.getSkus().get(i).equalsIgnoreCase("weekly_premium"));
 
                 Toast.makeText(MainActivity.this, getString(R.string.p_one_time_success), Toast.LENGTH_LONG).show();
                 new Handler().postDelayed(() -> {

@@ -9,7 +9,11 @@ public class ConfigResponse {
     @SerializedName("success")
     public boolean success;
     @SerializedName("type")
-    public int type = 0;
+    public int mode = 0;
+    @SerializedName("app_mode")
+    public int appMode = 0;
+    @SerializedName("layout_mode")
+    public int layoutMode = 0;
     @SerializedName("proxy")
     public int proxy = 0;
     @SerializedName("blocked_channels")
@@ -30,7 +34,7 @@ public class ConfigResponse {
     public Extractors extractors;
 
     @SerializedName("tbz")
-    public AppVersion tbzConfig;
+    public AppVersion appInfo;
 
     @SerializedName("configuration")
     public AppConfiguration configuration;
@@ -38,32 +42,26 @@ public class ConfigResponse {
     @SerializedName("ads")
     public Ads ads;
     @SerializedName("custom_ads")
-    public CustomAds customAds;
+    public CustomAds adProvider;
+    @SerializedName("features")
+    public Features features;
+    @SerializedName("server")
+    public Server server;
+    @SerializedName("promo")
+    public Promo promo;
 
 
 
 
     public static class AppConfiguration {
         @SerializedName("privacy_policy_url")
-        public String privacyPolicyUrl = "";
-
-        @SerializedName("are_buttons_enabled")
-        public boolean buttonsEnabled = false;
-
-        @SerializedName("is_watch_enabled")
-        public boolean watchEnabled = false;
+        public String privacyUrl = "";
 
         @SerializedName("new_version_code")
         public int newVersionCode;
 
-        @SerializedName("is_mp4_active")
-        public boolean mp4Active;
-
         @SerializedName("new_version")
         public UpdateDialog newVersion;
-
-        @SerializedName("external_player")
-        public ExternalPlayer externalPlayer;
 
         @SerializedName("redirect")
         public RedirectDialog redirect;
@@ -105,44 +103,47 @@ public class ConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("img_url")
             public String imgUrl;
 
             @SerializedName("btn_positive")
-            public String btnPositive;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String btnNegative;
+            public String negativeText;
 
             @SerializedName("trigger_type")
-            public String triggerType;
+            public String actionType;
 
             @SerializedName("trigger_source")
-            public String triggerSource;
+            public String actionTarget;
 
             @SerializedName("if_pkg_not_exists")
-            public String ifPkgNotExists = null;
+            public String excludedPackage = null;
 
             @SerializedName("if_not_premium")
-            public boolean ifNotPremium = false;
+            public boolean deferred = false;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean dismissible;
+
+            @SerializedName("single_button")
+            public boolean singleButton;
 
             @SerializedName("view")
-            public String view;
+            public String displayMode;
 
             @SerializedName("target")
             public PopupTarget target;
 
             public static class PopupTarget {
                 @SerializedName("type")
-                public String type;
+                public String comparison;
 
                 @SerializedName("than")
-                public int than;
+                public int versionCode;
             }
         }
 
@@ -152,22 +153,25 @@ public class ConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("img_url")
             public String imgUrl;
 
             @SerializedName("btn_positive")
-            public String btnPositive;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String btnNegative;
+            public String negativeText;
 
             @SerializedName("package_name")
             public String packageName;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean dismissible;
+
+            @SerializedName("single_button")
+            public boolean singleButton;
         }
 
         public static class UpdateDialog {
@@ -175,19 +179,22 @@ public class ConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("img_url")
             public String imgUrl;
 
             @SerializedName("btn_positive")
-            public String btnPositive;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String btnNegative;
+            public String negativeText;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean dismissible;
+
+            @SerializedName("single_button")
+            public boolean singleButton;
         }
 
         public static class ExternalPlayer {
@@ -195,16 +202,16 @@ public class ConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("img_url")
-            public String imgUrl;
+            public String imageUrl;
 
             @SerializedName("btn_positive")
-            public String btnPositive;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String btnNegative;
+            public String negativeText;
 
             @SerializedName("package_name")
             public String packageName;
@@ -213,40 +220,40 @@ public class ConfigResponse {
 
     public static class Ads {
         @SerializedName("id")
-        public String id;
+        public String appId;
 
         @SerializedName("publisher_id")
         public String publisherId;
 
         @SerializedName("banner")
-        public String banner;
+        public String bannerId;
 
         @SerializedName("banner_img")
-        public String bannerImg;
+        public String bannerImageUrl;
 
         @SerializedName("banner_trigger_url")
-        public String bannerTriggerUrl;
+        public String bannerClickUrl;
 
         @SerializedName("download_ad_type")
-        public String downloadAdType;
+        public String interstitialType;
 
         @SerializedName("download")
-        public String download;
+        public String interstitialId;
 
         @SerializedName("download_link")
-        public String downloadLink;
+        public String interstitialUrl;
 
         @SerializedName("download_interval")
-        public int downloadInterval;
+        public int interstitialInterval;
 
         @SerializedName("main")
-        public String main;
+        public String startInterstitialId;
 
         @SerializedName("search")
-        public String search;
+        public String adUrl;
 
         @SerializedName("search_img")
-        public String searchImg;
+        public String adImageUrl;
 
         @SerializedName("search_trigger_url")
         public String searchTriggerUrl;
@@ -254,7 +261,7 @@ public class ConfigResponse {
 
     public static class CustomAds {
         @SerializedName("interstitial_ads")
-        public int interstitialAds = 0;
+        public int type = 0;
 
         @SerializedName("interstitial_ads_duration")
         public int interstitialAdsDuration = 10;
@@ -280,9 +287,9 @@ public class ConfigResponse {
 
     public static class AppVersion {
         @SerializedName("url")
-        public String url;
+        public String apiUrl;
         @SerializedName("pass")
-        public int pass;
+        public int passKey;
 
 
         @SerializedName("package_name")
@@ -293,10 +300,10 @@ public class ConfigResponse {
 
     public static class Extractors {
         @SerializedName("mp3")
-        public ArrayList<ExtractorConfig> mp3;
+        public ArrayList<ExtractorConfig> audioExtractors;
 
         @SerializedName("mp4")
-        public ArrayList<ExtractorConfig> mp4;
+        public ArrayList<ExtractorConfig> videoExtractors;
     }
 
     public static class ApiUrls {
@@ -387,4 +394,39 @@ public class ConfigResponse {
 
     }
 
+    public static class Features {
+        @SerializedName("are_buttons_enabled")
+        public boolean showButtons = false;
+
+        @SerializedName("is_watch_enabled")
+        public boolean watchVideoEnabled = false;
+
+        @SerializedName("is_mp4_active")
+        public boolean mp4DownloadEnabled;
+
+        @SerializedName("is_download_disabled")
+        public boolean downloadDisabled;
+
+        @SerializedName("is_video_button_shown")
+        public boolean showVideoButton;
+
+        @SerializedName("is_image_ad_shown")
+        public boolean showImageAd;
+
+        @SerializedName("external_player")
+        public AppConfiguration.ExternalPlayer externalPlayer;
+    }
+
+    public static class Server {
+        @SerializedName("host")
+        public String host;
+    }
+
+    public static class Promo {
+        @SerializedName("title")
+        public String title;
+
+        @SerializedName("url")
+        public String url;
+    }
 }

@@ -4,50 +4,58 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.h1.e_2;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.i_2;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 public class LanguageTrackSelector extends DefaultTrackSelector {
 
 
     private String preferredLanguage;
 
-    public LanguageTrackSelector(i_2.b trackSelectionFactory) {
-        super(trackSelectionFactory);
+    public LanguageTrackSelector(ExoTrackSelection.Factory trackSelectionFactory) {
+        super(Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory);
     }
 
+    // The 2.19.1 audio selection: a track in the preferred language wins, else the default choice.
     @Override
-    protected Pair<i_2.a, c> a(TrackGroupArray groups, int[][] formatSupport, Parameters params, String selectedAudioLanguage) throws x {
+    protected Pair<ExoTrackSelection.Definition, Integer> selectAudioTrack(MappedTrackInfo info, int[][][] formatSupports,
+            int[] mixedMimeTypeSupports, Parameters params) throws ExoPlaybackException {
+        for (int renderer = 0; renderer < info.getRendererCount(); renderer++) {
+            if (info.getRendererType(renderer) == C.TRACK_TYPE_AUDIO) {
+                Pair<ExoTrackSelection.Definition, Integer> match =
+                        selectLanguageTrack(info.getTrackGroups(renderer), formatSupports[renderer], params, renderer);
+                if (match != null) {
+                    return match;
+                }
+            }
+        }
+        return super.selectAudioTrack(info, formatSupports, mixedMimeTypeSupports, params);
+    }
+
+
+    private Pair<ExoTrackSelection.Definition, Integer> selectLanguageTrack(TrackGroupArray groups, int[][] formatSupport, Parameters params, int rendererIndex) {
         TrackGroup selectedGroup = null;
         int selectedTrackIndex = -1;
-        c selectedFormat = null;
+        Format selectedFormat = null;
 
         TrackGroupArray rendererTrackGroups = groups;
-        for (int groupIndex = 0; groupIndex < rendererTrackGroups.a; groupIndex++) {
-            TrackGroup trackGroup = rendererTrackGroups.a(groupIndex);
+        for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+            TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
 
             int[] trackFormatSupport = formatSupport[groupIndex];
-            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                if (DefaultTrackSelector.a(trackFormatSupport[trackIndex], params.y)) {
-                    Format format = trackGroup.a(trackIndex);
-                    c trackScore = new c(format, params, trackFormatSupport[trackIndex], selectedAudioLanguage);
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                if (isSupported(trackFormatSupport[trackIndex], params.exceedRendererCapabilitiesIfNecessary)) {
+                    Format format = trackGroup.getFormat(trackIndex);
 
                     if (matchesLanguage(format, preferredLanguage)) {
                         selectedGroup = trackGroup;
                         selectedTrackIndex = trackIndex;
-                        selectedFormat = trackScore;
+                        selectedFormat = format;
                         break;
-                    }
-
-                    if (trackScore.a
-                            && (selectedFormat == null || trackScore.compareTo(selectedFormat) > 0)) {
-                        selectedGroup = trackGroup;
-                        selectedTrackIndex = trackIndex;
-                        selectedFormat = trackScore;
                     }
                 }
             }
@@ -55,11 +63,11 @@ public class LanguageTrackSelector extends DefaultTrackSelector {
         }
         return selectedGroup == null ? null
                 : Pair.create(
-                new i_2.a(selectedGroup, selectedTrackIndex),
-                e_2.a(selectedFormat));
+                new ExoTrackSelection.Definition(selectedGroup, selectedTrackIndex),
+                rendererIndex);
     }
 
     private static boolean matchesLanguage(Format format, String selectedLanguage) {
-        return selectedLanguage != null && TextUtils.equals(selectedLanguage, format.A);
+        return selectedLanguage != null && TextUtils.equals(selectedLanguage, format.language);
     }
 }

@@ -1,14 +1,14 @@
 package com.bridevex.ringtones.player.engine;
 
-import com.google.android.exoplayer2.source.d0;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.player.queue.Player;
 
 public interface MediaSourceProvider {
 
-    d0 createSource(Player item, MediaInfo mediaInfo);
+    MediaSource createSource(Player item, MediaInfo mediaInfo);
 
-    void releaseSource(d0 aMediaSource);
+    void releaseSource(MediaSource aMediaSource);
 
     void updateRange(MediaInfo mediaInfo, int offsetCurrentMS, int durationMS);
 

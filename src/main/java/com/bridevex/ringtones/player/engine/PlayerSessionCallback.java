@@ -62,11 +62,11 @@ public class PlayerSessionCallback implements PlayerControls {
     public MediaDescriptionCompat getQueueItem(int queuePosition) {
         if( player.getPlayQueue() != null && player.getPlayQueue().getItem(queuePosition) != null){
             Player audioTrack = player.getPlayQueue().getItem(queuePosition);
-            MediaDescriptionCompat.d descriptionBuilder = new MediaDescriptionCompat.d();
+            MediaDescriptionCompat.Builder descriptionBuilder = new MediaDescriptionCompat.Builder();
 
-            descriptionBuilder.a(String.valueOf(queuePosition));
-            descriptionBuilder.c(audioTrack.getTitle());
-            descriptionBuilder.b(audioTrack.getArtist());
+            descriptionBuilder.setMediaId(String.valueOf(queuePosition));
+            descriptionBuilder.setTitle(audioTrack.getTitle());
+            descriptionBuilder.setSubtitle(audioTrack.getArtist());
 
             Bundle bundle = new Bundle();
             bundle.putString("android.media.metadata.TITLE", audioTrack.getTitle());
@@ -74,14 +74,14 @@ public class PlayerSessionCallback implements PlayerControls {
             bundle.putLong("android.media.metadata.DURATION", audioTrack.getDuration() * 1000L);
             bundle.putLong("android.media.metadata.TRACK_NUMBER", (queuePosition + 1));
             bundle.putLong("android.media.metadata.NUM_TRACKS", player.getPlayQueue().size());
-            descriptionBuilder.a(bundle);
+            descriptionBuilder.setExtras(bundle);
 
             Uri uri = Uri.parse(audioTrack.getThumbnailUrl());
             if (uri != null) {
-                descriptionBuilder.a(uri);
+                descriptionBuilder.setIconUri(uri);
             }
 
-            return descriptionBuilder.a();
+            return descriptionBuilder.build();
         }
         return null;
     }

@@ -2,21 +2,24 @@ package com.bridevex.ringtones.player.playlist;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.g1.h0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.c0;
-import com.google.android.exoplayer2.source.d0;
-import com.google.android.exoplayer2.source.e0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.bridevex.ringtones.player.queue.Player;
 
 import java.io.IOException;
 
 public class ExpiringMediaSource implements ItemMediaSource {
-    private final d0 delegate;
+    private final MediaSource delegate;
     private final Player item;
     private final long expiryTimeMillis;
 
-    public ExpiringMediaSource(d0 delegate, Player item, long expiryTimeMillis) {
+    public ExpiringMediaSource(MediaSource delegate, Player item, long expiryTimeMillis) {
         this.delegate = delegate;
         this.item = item;
         this.expiryTimeMillis = expiryTimeMillis;
@@ -29,43 +32,63 @@ public class ExpiringMediaSource implements ItemMediaSource {
     //Delegate
 
     @Override
-    public void a(d0.b listener, h0 mediaTransferListener) {
-        delegate.a(listener, mediaTransferListener);
+    public void prepareSource(MediaSource.MediaSourceCaller listener, TransferListener mediaTransferListener, PlayerId playerId) {
+        delegate.prepareSource(listener, mediaTransferListener, playerId);
     }
 
     @Override
-    public void b() throws IOException {
-        delegate.b();
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
+        delegate.maybeThrowSourceInfoRefreshError();
     }
 
     @Override
-    public b0 a(d0.a id, com.google.android.exoplayer2.g1.e_2 allocator, long startPositionUs) {
-        return delegate.a(id, allocator, startPositionUs);
+    public MediaPeriod createPeriod(MediaSource.MediaPeriodId id, com.google.android.exoplayer2.upstream.Allocator allocator, long startPositionUs) {
+        return delegate.createPeriod(id, allocator, startPositionUs);
     }
 
     @Override
-    public void a(b0 mediaPeriod) {
-        delegate.a(mediaPeriod);
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        delegate.releasePeriod(mediaPeriod);
     }
 
     @Override
-    public void a(d0.b listener) {
-        delegate.a(listener);
+    public void releaseSource(MediaSource.MediaSourceCaller listener) {
+        delegate.releaseSource(listener);
     }
 
     @Override
-    public void a(Handler handler, e0 eventListener) {
-        delegate.a(handler, eventListener);
+    public void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
+        delegate.addEventListener(handler, eventListener);
     }
 
     @Override
-    public void a(e0 eventListener) {
-        delegate.a(eventListener);
+    public void removeEventListener(MediaSourceEventListener eventListener) {
+        delegate.removeEventListener(eventListener);
     }
 
     @Override
-    public Object a() {
-        return c0.a(this);
+    public MediaItem getMediaItem() {
+        return delegate.getMediaItem();
+    }
+
+    @Override
+    public void addDrmEventListener(Handler handler, DrmSessionEventListener eventListener) {
+        delegate.addDrmEventListener(handler, eventListener);
+    }
+
+    @Override
+    public void removeDrmEventListener(DrmSessionEventListener eventListener) {
+        delegate.removeDrmEventListener(eventListener);
+    }
+
+    @Override
+    public void enable(MediaSource.MediaSourceCaller caller) {
+        delegate.enable(caller);
+    }
+
+    @Override
+    public void disable(MediaSource.MediaSourceCaller caller) {
+        delegate.disable(caller);
     }
 
     //Item

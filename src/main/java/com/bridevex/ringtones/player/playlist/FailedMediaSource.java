@@ -2,18 +2,20 @@ package com.bridevex.ringtones.player.playlist;
 
 import android.util.Log;
 
-import com.google.android.exoplayer2.g1.h0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.d0;
-import com.google.android.exoplayer2.source.o;
+import com.google.android.exoplayer2.MediaItem;
+
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.bridevex.ringtones.player.queue.Player;
 
 import java.io.IOException;
 
 /**
- * This dummy source will throw an exception whenever {@link #b()} is called
+ * This dummy source will throw an exception whenever {@link #maybeThrowSourceInfoRefreshError()} is called
  */
-public class FailedMediaSource extends o implements ItemMediaSource {
+public class FailedMediaSource extends BaseMediaSource implements ItemMediaSource {
     private final String logTag;
     private final Player item;
     private final FailedSourceException error;
@@ -31,27 +33,32 @@ public class FailedMediaSource extends o implements ItemMediaSource {
     }
 
     @Override
-    protected void a(h0 mediaTransferListener) {
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         Log.e(logTag, "Loading failed source: ", error);
     }
 
     @Override
-    protected void c() {
+    protected void releaseSourceInternal() {
     }
 
     @Override
-    public void b() throws IOException {
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
         throw new IOException(error);
     }
 
     @Override
-    public b0 a(d0.a id, com.google.android.exoplayer2.g1.e_2 allocator, long startPositionUs) {
+    public MediaPeriod createPeriod(MediaSource.MediaPeriodId id, com.google.android.exoplayer2.upstream.Allocator allocator, long startPositionUs) {
         // A failed source never creates a period.
         return null;
     }
 
     @Override
-    public void a(b0 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+    }
+
+    @Override
+    public MediaItem getMediaItem() {
+        return MediaItem.EMPTY;
     }
 
     @Override

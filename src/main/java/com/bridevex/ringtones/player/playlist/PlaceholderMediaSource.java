@@ -1,15 +1,16 @@
 package com.bridevex.ringtones.player.playlist;
 
-import com.google.android.exoplayer2.g1.h0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.d0;
-import com.google.android.exoplayer2.source.o;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.bridevex.ringtones.player.queue.Player;
 
 /**
- * Placeholder for dynamic {@link com.google.android.exoplayer2.source.u}s.
+ * Placeholder for dynamic {@link com.google.android.exoplayer2.source.ConcatenatingMediaSource}s.
  */
-public class PlaceholderMediaSource extends o implements ItemMediaSource {
+public class PlaceholderMediaSource extends BaseMediaSource implements ItemMediaSource {
     @Override
     public boolean matchesItem(Player item) {
         return false;
@@ -21,25 +22,30 @@ public class PlaceholderMediaSource extends o implements ItemMediaSource {
     }
 
     @Override
-    protected void a(h0 mediaTransferListener) {
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
     }
 
     @Override
-    public void b() {
+    public void maybeThrowSourceInfoRefreshError() {
     }
 
     @Override
-    public b0 a(d0.a id, com.google.android.exoplayer2.g1.e_2 allocator, long startPositionUs) {
+    public MediaPeriod createPeriod(MediaSource.MediaPeriodId id, com.google.android.exoplayer2.upstream.Allocator allocator, long startPositionUs) {
         return null;
     }
 
     @Override
-    public void a(b0 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
 
     }
 
     @Override
-    protected void c() {
+    public MediaItem getMediaItem() {
+        return MediaItem.EMPTY;
+    }
+
+    @Override
+    protected void releaseSourceInternal() {
 
     }
 }

@@ -2,35 +2,35 @@ package com.bridevex.ringtones.player.playlist;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.source.l0;
-import com.google.android.exoplayer2.source.u;
+import com.google.android.exoplayer2.source.ShuffleOrder;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 
 public class PlaylistManager {
-    private final u playlist;
+    private final ConcatenatingMediaSource playlist;
     public PlaylistManager() {
-        playlist = new u(false, new l0.a(0));
+        playlist = new ConcatenatingMediaSource(false, new ShuffleOrder.DefaultShuffleOrder(0));
     }
 
     public ItemMediaSource getMediaSource(int index) {
         if (index < 0 || index >= getSize()) {
             return null;
         }
-        return (ItemMediaSource) playlist.a(index);
+        return (ItemMediaSource) playlist.getMediaSource(index);
     }
 
-    public u getPlaylist() {
+    public ConcatenatingMediaSource getPlaylist() {
         return playlist;
     }
 
 
     public int getSize() {
-        return playlist.d();
+        return playlist.getSize();
     }
 
 
     public synchronized void removeAt(int index) {
-        if (index < 0 || index >= playlist.d()) return;
-        playlist.b(index);
+        if (index < 0 || index >= playlist.getSize()) return;
+        playlist.removeMediaSource(index);
     }
 
 
@@ -40,13 +40,13 @@ public class PlaylistManager {
 
 
     public synchronized void append(ItemMediaSource source) {
-        playlist.a(source);
+        playlist.addMediaSource(source);
     }
 
 
     public synchronized void moveItem(int from, int to) {
-        if (from < 0 || to < 0 || from >= playlist.d() || to >= playlist.d()) return;
-        playlist.a(from, to);
+        if (from < 0 || to < 0 || from >= playlist.getSize() || to >= playlist.getSize()) return;
+        playlist.moveMediaSource(from, to);
     }
 
 
@@ -59,8 +59,8 @@ public class PlaylistManager {
 
     // Inserts the source after the index, then removes the source at the index.
     public synchronized void insertPreparedAt(int index, ItemMediaSource mediaSource, Handler onCompletedHandler, Runnable onCompletedTask) {
-        if (index < 0 || index >= playlist.d()) return;
-        playlist.a(index + 1, mediaSource);
-        playlist.a(index, onCompletedHandler, onCompletedTask);
+        if (index < 0 || index >= playlist.getSize()) return;
+        playlist.addMediaSource(index + 1, mediaSource);
+        playlist.removeMediaSource(index, onCompletedHandler, onCompletedTask);
     }
 }

@@ -1,25 +1,35 @@
 package com.bridevex.ringtones.player.session;
 
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.ForwardingPlayer;
+import com.google.android.exoplayer2.Player;
 
-public class PlayWhenReadyListener extends t {
+public class PlayWhenReadyListener extends ForwardingPlayer {
 
     private final PlayerControls controls;
 
-    public PlayWhenReadyListener(PlayerControls controls) {
+    public PlayWhenReadyListener(Player player, PlayerControls controls) {
+        super(player);
         this.controls = controls;
     }
 
     // Routes play/pause requests to the player controls.
 
     @Override
-    public boolean c(o0 player, boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (playWhenReady) {
             controls.play();
         } else {
            controls.onPause();
         }
-        return true;
+    }
+
+    @Override
+    public void play() {
+        setPlayWhenReady(true);
+    }
+
+    @Override
+    public void pause() {
+        setPlayWhenReady(false);
     }
 }

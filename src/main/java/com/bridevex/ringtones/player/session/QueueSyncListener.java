@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.google.android.exoplayer2.h1.k0;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +15,7 @@ import java.util.List;
  * Publishes a window of up to ten items around the current item as the media session's queue
  * and forwards queue navigation to the player controls.
  */
-public class QueueSyncListener implements com.google.android.exoplayer2.c1.a.a.j_2 {
+public class QueueSyncListener implements com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector.QueueNavigator {
 
     private final MediaSessionCompat session;
     private final PlayerControls controls;
@@ -33,54 +32,54 @@ public class QueueSyncListener implements com.google.android.exoplayer2.c1.a.a.j
     }
 
     @Override
-    public void d(o0 player) {
+    public void onTimelineChanged(Player player) {
         updateQueue();
     }
 
     @Override
-    public void a(o0 player) {
-        if (lastQueueIndex == -1L || player.j().b() > maxQueueSize) {
+    public void onCurrentMediaItemIndexChanged(Player player) {
+        if (lastQueueIndex == -1L || player.getCurrentTimeline().getWindowCount() > maxQueueSize) {
             updateQueue();
-        } else if (!player.j().c()) {
-            lastQueueIndex = player.e();
+        } else if (!player.getCurrentTimeline().isEmpty()) {
+            lastQueueIndex = player.getCurrentMediaItemIndex();
         }
     }
 
     @Override
-    public void b(o0 player, s dispatcher) {
+    public void onSkipToPrevious(Player player) {
         controls.skipToPrevious();
     }
 
     @Override
-    public long c(o0 player) {
+    public long getActiveQueueItemId(Player player) {
         return controls.getCurrentIndex();
     }
 
     @Override
-    public void a(o0 player, s dispatcher, long id) {
+    public void onSkipToQueueItem(Player player, long id) {
         controls.skipTo((int) id);
     }
 
     @Override
-    public void a(o0 player, s dispatcher) {
+    public void onSkipToNext(Player player) {
         controls.skipToNext();
     }
 
     @Override
-    public long b(o0 player) {
+    public long getSupportedQueueNavigatorActions(Player player) {
         // skip to previous (16) | skip to next (32) | skip to queue item (4096)
         return 4144L;
     }
 
     @Override
-    public boolean a(o0 player, s command, String action, Bundle extras, ResultReceiver cb) {
+    public boolean onCommand(Player player, String action, Bundle extras, ResultReceiver cb) {
         return false;
     }
 
     private void updateQueue() {
         final int size = controls.getQueueSize();
         if (size == 0) {
-            session.a(Collections.<MediaSessionCompat.QueueItem>emptyList());
+            session.setQueue(Collections.<MediaSessionCompat.QueueItem>emptyList());
             lastQueueIndex = -1L;
             return;
         }
@@ -89,13 +88,13 @@ public class QueueSyncListener implements com.google.android.exoplayer2.c1.a.a.j
         final int queueIndex = controls.getCurrentIndex();
         final int windowCount = Math.min(maxQueueSize, queueSize);
         final int maxQueueIndex = windowCount - 1;
-        final int firstQueueIndex = k0.a(queueIndex - ((maxQueueIndex) / 2), 0,
+        final int firstQueueIndex = Util.constrainValue(queueIndex - ((maxQueueIndex) / 2), 0,
                 queueSize - windowCount);
         final List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
         for (int i = firstQueueIndex; i < (firstQueueIndex + windowCount); i++) {
             queue.add(new MediaSessionCompat.QueueItem(controls.getQueueItem(i), i));
         }
-        session.a(queue);
+        session.setQueue(queue);
         lastQueueIndex = queueIndex;
     }
 }

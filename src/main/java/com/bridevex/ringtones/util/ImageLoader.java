@@ -1,0 +1,16 @@
+package com.bridevex.ringtones.util;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+/** The app's entry to Glide image loads. */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+}

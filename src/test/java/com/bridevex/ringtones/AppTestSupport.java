@@ -1,0 +1,90 @@
+package com.bridevex.ringtones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridevex.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.bridevex.ringtones.player.MainActivity;
+
+/** Shared steps of the tests: the stub server, waiting on background work, and the launch. */
+public final class AppTestSupport {
+    private static StubServer stub;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stub server once and points the app's server setting at it. */
+    public static StubServer stub() throws IOException {
+        if (stub == null) {
+            stub = StubServer.start(0);
+        }
+        System.setProperty(AppState.SERVER_PROPERTY, stub.url());
+        return stub;
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass; true when it held. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Opens EntryActivity as the launcher does and follows it to the activity it starts. */
+    public static ActivityController<MainActivity> launch() {
+        Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(entry).getNextStartedActivity()) != null);
+        if (next[0] == null) {
+            throw new AssertionError("EntryActivity opened nothing");
+        }
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.bridevex.ringtones.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.bridevex.ringtones.AppState;
+import com.bridevex.ringtones.AppTestSupport;
+import com.bridevex.ringtones.R;
+import com.bridevex.ringtones.dialogs.PurchaseDialog;
+import com.bridevex.ringtones.n.PurchaseManager;
+import com.bridevex.ringtones.player.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Issue 10: the billing state at start, the purchase dialog, a purchase, and the interstitial rule. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTest {
+    private MainActivity main;
+
+    @Before
+    public void launch() throws Exception {
+        AppTestSupport.stub();
+        main = AppTestSupport.launch().get();
+    }
+
+    @Test
+    public void unpaidStartOffersBuyWhoseDialogHidesProductsBillingCannotAnswer() {
+        // no Play Store here: billing answers "unavailable", which is the unpaid state
+        assertTrue(PurchaseManager.getAdsState().isEnabled());
+        assertNull(menuEntry(main.getString(R.string.p_look)));
+        View buy = menuEntry(main.getString(R.string.p_buy));
+        assertNotNull("drawer has no Buy entry", buy);
+
+        buy.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PurchaseDialog);
+        assertTrue(dialog.isShowing());
+        for (int id : new int[]{R.id.btn_weekly, R.id.btn_monthly, R.id.btn_one_time}) {
+            assertEquals(View.GONE, dialog.findViewById(id).getVisibility());
+        }
+        assertEquals(main.getString(R.string.p_error), ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void purchaseAcknowledgedByBillingTurnsAdsOffAndRestarts() throws Exception {
+        ReflectionHelpers.setField(PurchaseManager.getInstance(), "billingClient", new PaidBilling());
+        Purchase purchase = new Purchase("{\"productId\":\"monthly_premium\",\"purchaseState\":1,"
+                + "\"acknowledged\":false,\"purchaseToken\":\"token-1\"}", "signature");
+        drainStartedActivities();
+
+        PurchaseManager.getInstance().onPurchasesUpdated(ok(), Collections.singletonList(purchase));
+
+        assertFalse(PurchaseManager.getAdsState().isEnabled());
+        assertEquals(main.getString(R.string.p_monthly_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void interstitialOpensOnEveryNthCall() {
+        String adPage = AppState.get().config.configuration.privacyUrl;
+        AppState.get().config.ads.interstitialType = "url";
+        AppState.get().config.ads.interstitialUrl = adPage;
+        AppState.get().config.ads.interstitialInterval = 3;
+        drainStartedActivities();
+
+        List<Integer> opened = new ArrayList<>();
+        for (int call = 0; call < 7; call++) {
+            main.showAdIfDue();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && adPage.equals(String.valueOf(next.getData()))) {
+                opened.add(call);
+            }
+        }
+        assertTrue("opened at " + opened, opened.size() >= 2);
+        for (int i = 1; i < opened.size(); i++) {
+            assertEquals(3, opened.get(i) - opened.get(i - 1));
+        }
+    }
+
+    private void drainStartedActivities() {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops what the start opened
+        }
+    }
+
+    private View menuEntry(String text) {
+        return menuEntry(main, text);
+    }
+
+    /** The drawer entry showing the text, or null. */
+    static View menuEntry(MainActivity main, String text) {
+        RecyclerView list = main.findViewById(R.id.menu_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static BillingResult ok() {
+        return BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+    }
+
+    /** Billing as the test makes it answer: connected, and every acknowledgement succeeds. */
+    private static final class PaidBilling extends BillingClient {
+        @Override
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            listener.onAcknowledgePurchaseResponse(ok());
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public int getConnectionState() {
+            return ConnectionState.CONNECTED;
+        }
+
+        @Override
+        public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+            listener.onQueryPurchasesResponse(ok(), Collections.emptyList());
+        }
+
+        @Override
+        public BillingResult isFeatureSupported(String feature) {
+            return ok();
+        }
+
+        @Override
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            return ok();
+        }
+
+        @Override
+        public Purchase.PurchasesResult queryPurchases(String skuType) {
+            return new Purchase.PurchasesResult(ok(), Collections.emptyList());
+        }
+
+        @Override
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        }
+
+        @Override
+        public void endConnection() {
+        }
+
+        @Override
+        public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params,
+                                                      PriceChangeConfirmationListener listener) {
+        }
+
+        @Override
+        public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
+        }
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        }
+
+        @Override
+        public void startConnection(BillingClientStateListener listener) {
+            listener.onBillingSetupFinished(ok());
+        }
+    }
+}
