@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.bridevex.stub.StubServer;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,6 +26,7 @@ import com.bridevex.ringtones.player.MainActivity;
 /** Shared steps of the tests: the stub server, waiting on background work, and the launch. */
 public final class AppTestSupport {
     private static StubServer stub;
+    private static int port;
 
     private AppTestSupport() {
     }
@@ -31,10 +34,30 @@ public final class AppTestSupport {
     /** Starts the stub server once and points the app's server setting at it. */
     public static StubServer stub() throws IOException {
         if (stub == null) {
-            stub = StubServer.start(0);
+            // the app's clients keep the address they were built with, so a restart keeps the port
+            stub = StubServer.start(port);
+            port = Integer.parseInt(stub.url().replaceAll(".*:", ""));
         }
         System.setProperty(AppState.SERVER_PROPERTY, stub.url());
         return stub;
+    }
+
+    /** Stops the stub server, as when no server can be reached; the next stub() starts it again. */
+    public static void stopStub() throws IOException {
+        stub().stop();
+        stub = null;
+    }
+
+    /** The texts of every row an adapter holds, each row bound on its own. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.addAll(texts(holder.itemView));
+        }
+        return out;
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass; true when it held. */

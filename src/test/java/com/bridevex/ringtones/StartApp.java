@@ -32,8 +32,8 @@ public class StartApp {
         AppTestSupport.waitFor(() -> rows == null || rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
         System.out.println("offline mode: " + AppState.get().offlineMode);
         System.out.println("title: " + main.getTitle());
-        System.out.println("drawer: " + AppTestSupport.texts(main.findViewById(R.id.menu_list)));
-        System.out.println("screen: " + AppTestSupport.texts(main.findViewById(R.id.fragmentContainer)));
+        System.out.println("drawer: " + AppTestSupport.rows(main.findViewById(R.id.menu_list)));
+        System.out.println("home list: " + (rows == null ? "-" : AppTestSupport.rows(rows)));
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);

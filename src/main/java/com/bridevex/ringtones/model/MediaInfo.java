@@ -2,6 +2,7 @@ package com.bridevex.ringtones.model;
 
 import android.content.Context;
 
+import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.errors.SourceResolver;
 import com.bridevex.ringtones.player.core.Player;
 
@@ -141,7 +142,7 @@ public class MediaInfo extends NamedItem {
             } else {
                 if (fallbackSound) {
                     getAudioStreams().add(
-                            new SizedStream(String.format("https://media.example/apiv2/common/sounds/%s.mp3", getId()), AudioFormat.MP3, 250, null)
+                            new SizedStream(AppState.serverUrl(String.format("https://media.example/apiv2/common/sounds/%s.mp3", getId())), AudioFormat.MP3, 250, null)
                     );
                     return Single.just(this);
                 }

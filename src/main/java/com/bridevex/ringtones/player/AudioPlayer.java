@@ -61,6 +61,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
     private MediaSourceProvider sources;
     private Disposable resolving;
     private boolean resume;
+    private long startPositionMs;
 
     public AudioPlayer(Context context) {
         this.context = context;
@@ -68,6 +69,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
                 .setTrackSelector(new LanguageTrackSelector(new AdaptiveTrackSelection.Factory()))
                 .build();
         player.addListener(this);
+        player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger());
         session = new MediaSessionCompat(context, "BackgroundPlayer");
         session.setActive(true);
         PlayerSessionCallback controls = new PlayerSessionCallback(this);
@@ -110,7 +112,8 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
         }
         sources = new StreamSourceProvider(context, player, playlist);
         sources.prepare();
-        player.seekTo(queue.getIndex(), queue.getStartPosition());
+        startPositionMs = queue.getStartPosition();
+        player.seekToDefaultPosition(queue.getIndex());
         player.setPlayWhenReady(true);
         load(queue.getIndex());
     }
@@ -131,9 +134,8 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
         if (queue == null || queue.indexOf(item) < 0) {
             return;
         }
-        int index = queue.indexOf(item);
         // The player's playlist takes changes on its own thread: the seek waits until it holds the item.
-        playlist.getPlaylist().addMediaSources(java.util.Collections.<MediaSource>emptyList(), handler, () -> {
+        afterPlaylistUpdate(() -> {
             int now = queue.indexOf(item);
             if (now >= 0) {
                 player.seekToDefaultPosition(now);
@@ -237,14 +239,31 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
                 });
     }
 
+    /** Runs the task once the player has taken every playlist change made so far. */
+    private void afterPlaylistUpdate(Runnable task) {
+        playlist.getPlaylist().addMediaSources(java.util.Collections.<MediaSource>emptyList(), handler, task);
+    }
+
     private void replace(Player item, ItemMediaSource source) {
         int index = queue == null ? -1 : queue.indexOf(item);
-        if (index >= 0) {
-            if (resume && item.getMediaInfo().getPosition() > 0 && index == queue.getIndex()) {
-                player.seekTo(index, item.getMediaInfo().getPosition());
-            }
-            playlist.insertPreparedAt(index, source, handler, this::notifyState);
+        if (index < 0) {
+            return;
         }
+        playlist.insertPreparedAt(index, source, handler, () -> {
+            // The player may have moved past the swapped placeholder: the current item plays from
+            // its start position (the queue's for the first item, the saved one when resuming).
+            int now = queue == null ? -1 : queue.indexOf(item);
+            if (now >= 0 && now == queue.getIndex()) {
+                long start = resume ? item.getMediaInfo().getPosition() : startPositionMs;
+                startPositionMs = 0;
+                if (start > 0) {
+                    player.seekTo(now, start);
+                } else if (player.getCurrentMediaItemIndex() != now) {
+                    player.seekToDefaultPosition(now);
+                }
+            }
+            notifyState();
+        });
     }
 
     private void trackState(MediaInfo info, int state, int progress) {
@@ -354,14 +373,13 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
             close();
             return;
         }
+        playlist.removeAt(index);
         if (wasCurrent) {
-            playlist.getPlaylist().removeMediaSource(index, handler, () -> {
+            afterPlaylistUpdate(() -> {
                 if (queue != null) {
                     load(queue.getIndex());
                 }
             });
-        } else {
-            playlist.removeAt(index);
         }
     }
 

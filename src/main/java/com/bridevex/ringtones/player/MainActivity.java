@@ -977,7 +977,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
     // shows an interstitial only on every n-th call, n coming from the server config
     public void showAdIfDue() {
-        if (!PurchaseManager.getAdsState().isEnabled()) {
+        if (!PurchaseManager.getAdsState().isEnabled() || AppState.get().config == null) {
             return;
         }
         SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);

@@ -84,6 +84,10 @@ public class WebViewLoader {
                 fail("not a media file: " + mimeType);
             }
         });
+        if (config.url == null) {
+            fail("no page for " + config.type);
+            return;
+        }
         if (config.timeout > 0) {
             handler.postDelayed(() -> fail("timeout"), config.timeout);
         }

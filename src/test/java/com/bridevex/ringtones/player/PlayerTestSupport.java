@@ -45,17 +45,17 @@ final class PlayerTestSupport {
         }
     }
 
-    /** Downloaded files (one second of 8 kHz 16-bit mono PCM in WAV each) as the file list holds them. */
+    /** Downloaded files (five seconds of 8 kHz 16-bit mono PCM in WAV each) as the file list holds them. */
     static List<MediaInfo> downloadedFiles(int count) throws IOException {
         List<MediaInfo> infos = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = File.createTempFile("tone" + i, ".wav");
-            writeWav(file, 8000);
+            writeWav(file, 8000 * 5);
             MediaInfo info = new MediaInfo(StreamType.AUDIO_STREAM, "file" + i, "Tone " + i);
             info.getAudioStreams().add(new SizedStream(file.getAbsolutePath(), AudioFormat.MP3, 250, null));
             info.setType(StreamType.FILE);
             info.setArtist("Artist " + i);
-            info.setDuration(1);
+            info.setDuration(5);
             infos.add(info);
         }
         return infos;

@@ -5,8 +5,13 @@ import android.os.Handler;
 import com.google.android.exoplayer2.source.ShuffleOrder;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PlaylistManager {
     private final ConcatenatingMediaSource playlist;
+    // The playlist's own sources in its order (the ConcatenatingMediaSource hands out wrappers).
+    private final List<ItemMediaSource> sources = new ArrayList<>();
     public PlaylistManager() {
         playlist = new ConcatenatingMediaSource(false, new ShuffleOrder.DefaultShuffleOrder(0));
     }
@@ -15,7 +20,7 @@ public class PlaylistManager {
         if (index < 0 || index >= getSize()) {
             return null;
         }
-        return (ItemMediaSource) playlist.getMediaSource(index);
+        return sources.get(index);
     }
 
     public ConcatenatingMediaSource getPlaylist() {
@@ -31,6 +36,7 @@ public class PlaylistManager {
     public synchronized void removeAt(int index) {
         if (index < 0 || index >= playlist.getSize()) return;
         playlist.removeMediaSource(index);
+        sources.remove(index);
     }
 
 
@@ -41,12 +47,14 @@ public class PlaylistManager {
 
     public synchronized void append(ItemMediaSource source) {
         playlist.addMediaSource(source);
+        sources.add(source);
     }
 
 
     public synchronized void moveItem(int from, int to) {
         if (from < 0 || to < 0 || from >= playlist.getSize() || to >= playlist.getSize()) return;
         playlist.moveMediaSource(from, to);
+        sources.add(to, sources.remove(from));
     }
 
 
@@ -62,5 +70,6 @@ public class PlaylistManager {
         if (index < 0 || index >= playlist.getSize()) return;
         playlist.addMediaSource(index + 1, mediaSource);
         playlist.removeMediaSource(index, onCompletedHandler, onCompletedTask);
+        sources.set(index, mediaSource);
     }
 }
