@@ -9,9 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridevex.stub.StubServer;
-
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridevex.ringtones.player.MainActivity;
+import com.bridevex.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,8 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import com.bridevex.ringtones.player.MainActivity;
 
 /** Shared steps of the tests: the stub server, waiting on background work, and the launch. */
 public final class AppTestSupport {
@@ -58,6 +57,20 @@ public final class AppTestSupport {
             out.addAll(texts(holder.itemView));
         }
         return out;
+    }
+
+    /** The drawer row showing the text, with the drawer list laid out tall enough for every row. */
+    public static View menuEntry(MainActivity main, String text) {
+        RecyclerView list = main.findViewById(R.id.menu_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass; true when it held. */

@@ -69,7 +69,6 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
                 .setTrackSelector(new LanguageTrackSelector(new AdaptiveTrackSelection.Factory()))
                 .build();
         player.addListener(this);
-        player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger());
         session = new MediaSessionCompat(context, "BackgroundPlayer");
         session.setActive(true);
         PlayerSessionCallback controls = new PlayerSessionCallback(this);
@@ -258,7 +257,8 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
                 startPositionMs = 0;
                 if (start > 0) {
                     player.seekTo(now, start);
-                } else if (player.getCurrentMediaItemIndex() != now) {
+                } else if (player.getCurrentMediaItemIndex() != now
+                        || player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_ENDED) {
                     player.seekToDefaultPosition(now);
                 }
             }

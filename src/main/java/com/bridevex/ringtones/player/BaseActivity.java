@@ -545,7 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 PendingIntent.getBroadcast(this, 123789,
                         new Intent("com.bridevex.ringtones.player" +
                                 ".BackgroundPlayer.CLOSE"),
-                        PendingIntent.FLAG_UPDATE_CURRENT).send();
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }

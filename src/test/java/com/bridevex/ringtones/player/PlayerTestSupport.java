@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bridevex.ringtones.model.AudioFormat;
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.model.SizedStream;
 import com.bridevex.ringtones.model.StreamType;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +21,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The player service wired as Android would bind and start it, and downloaded files to play. */
 final class PlayerTestSupport {
@@ -42,6 +46,61 @@ final class PlayerTestSupport {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /**
+     * Runs the main looper, moving the clock on (the player's thread waits on it), until the
+     * condition holds or ten seconds pass; true when it held.
+     */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** What the player last told a screen. */
+    static class Recorder implements PlaybackEvents.PlaybackListener {
+        volatile int state;
+        volatile int repeatMode;
+        volatile boolean shuffle;
+        volatile MediaInfo track;
+        volatile boolean closed;
+
+        @Override
+        public void onPlaybackStateChanged(int state, int repeatMode, boolean shuffle, PlaybackParameters parameters) {
+            this.state = state;
+            this.repeatMode = repeatMode;
+            this.shuffle = shuffle;
+        }
+
+        @Override
+        public void updatePlaybackProgress(int progress, int duration, int buffered) {
+        }
+
+        @Override
+        public void onTrackChanged(MediaInfo item) {
+            track = item;
+        }
+
+        @Override
+        public void onTrackStateChanged(MediaInfo info, int state, int progress) {
+        }
+
+        @Override
+        public void onDownloadServiceDisconnected() {
+            closed = true;
         }
     }
 

@@ -128,23 +128,10 @@ public class PremiumTest {
     }
 
     private View menuEntry(String text) {
-        return menuEntry(main, text);
+        return AppTestSupport.menuEntry(main, text);
     }
 
     /** The drawer entry showing the text, or null. */
-    static View menuEntry(MainActivity main, String text) {
-        RecyclerView list = main.findViewById(R.id.menu_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static BillingResult ok() {
         return BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
     }

@@ -38,7 +38,7 @@ public class RatingCommentTest {
         String twoStars = JsonParser.parseString(StubServer.read("rating.json")).getAsJsonObject()
                 .getAsJsonObject(main.getString(R.string.lang)).get("rating_message_2").getAsString();
 
-        PremiumTest.menuEntry(main, main.getString(R.string.t_rate)).performClick();
+        AppTestSupport.menuEntry(main, main.getString(R.string.t_rate)).performClick();
         assertTrue("no rating dialog", AppTestSupport.waitFor(() -> latest() instanceof RatingDialog));
         Dialog rating = latest();
         ((ScaleRatingBar) rating.findViewById(R.id.ratingBar)).setRating(2);
