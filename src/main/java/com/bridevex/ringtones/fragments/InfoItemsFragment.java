@@ -186,8 +186,8 @@ public class InfoItemsFragment extends Fragment {
                                         dialog.setTitle(AppState.getInstance().config.features.externalPlayer.title);
                                         dialog.setContent(AppState.getInstance().config.features.externalPlayer.message);
                                         dialog.setImageUrl(AppState.getInstance().config.features.externalPlayer.imageUrl);
-                                        dialog.setConfirmText(AppState.getInstance().config.features.externalPlayer.negativeText);
-                                        dialog.setRateText(AppState.getInstance().config.features.externalPlayer.positiveText);
+                                        dialog.setConfirmText(AppState.getInstance().config.features.externalPlayer.positiveText);
+                                        dialog.setRateText(AppState.getInstance().config.features.externalPlayer.negativeText);
                                         dialog.setCancelable2(true);
                                         dialog.show();
                                         return;
@@ -590,8 +590,8 @@ public class InfoItemsFragment extends Fragment {
                 });
                 dialog.setTitle(getString(R.string.title_delete));
                 dialog.setContent(getString(R.string.text_delete));
-                dialog.setRateText(getString(R.string.btn_yes));
-                dialog.setConfirmText(getString(R.string.btn_no));
+                dialog.setRateText(getString(R.string.btn_no));
+                dialog.setConfirmText(getString(R.string.btn_yes));
                 dialog.show();
                 return true;
             });

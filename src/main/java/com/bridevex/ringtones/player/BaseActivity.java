@@ -419,7 +419,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onDownloadUpdated(DownloadItem item) {
         runOnUiThread(() -> {
-            downloadAdapter.removeItem(item);
+            downloadAdapter.updateItem(item);
             updateDownloadProgress();
         });
     }
@@ -447,7 +447,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onDownloadRemoved(DownloadItem item) {
         runOnUiThread(() -> {
-            downloadAdapter.updateItem(item);
+            downloadAdapter.removeItem(item);
             updateDownloadProgress();
         });
     }

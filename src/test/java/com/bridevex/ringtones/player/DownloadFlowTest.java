@@ -1,0 +1,71 @@
+package com.bridevex.ringtones.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridevex.ringtones.AppState;
+import com.bridevex.ringtones.AppTestSupport;
+import com.bridevex.ringtones.R;
+import com.bridevex.ringtones.dialogs.DownloadMenuItemListDialogFragment;
+import com.bridevex.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Issue 6 as a user meets it: a row's MP3 button, the banner, and the download's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFlowTest {
+    @Test
+    public void mp3ButtonDownloadsShowsTheBannerAndTheMenuRemovesIt() throws Exception {
+        AppTestSupport.stub();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        MainActivity main = AppTestSupport.launch().get();
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+
+        View mp3 = null;
+        for (int i = 0; mp3 == null && i < rows.getChildCount(); i++) {
+            mp3 = rows.getChildAt(i).findViewById(R.id.btn_music);
+        }
+        mp3.performClick();
+        TextView banner = main.findViewById(R.id.txtNotification);
+        assertTrue("no banner", AppTestSupport.waitFor(() -> main.notificationLayout.getVisibility() == View.VISIBLE));
+        assertEquals("MP3 downloaded: Marimba Ring", banner.getText().toString());
+        File saved = new File(AppState.get().downloadDir, "Marimba Ring.mp3");
+        assertTrue(Arrays.equals(Files.readAllBytes(StubServer.DATA.resolve("sample.mp3")), Files.readAllBytes(saved.toPath())));
+        assertEquals(1, main.getPreferences(0).getInt("downloads", 0));
+
+        // the completed download's menu offers play and remove; remove takes it off the list
+        RecyclerView downloads = main.findViewById(R.id.download_list);
+        downloads.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        downloads.layout(0, 0, 480, 800);
+        assertEquals(1, downloads.getAdapter().getItemCount());
+        downloads.getChildAt(0).performClick();
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
+        View menu = ((DownloadMenuItemListDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("DOWNLOAD_ITEM_MENU")).getView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_play).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_cancel).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_try_again).getVisibility());
+        menu.findViewById(R.id.btn_remove).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> downloads.getAdapter().getItemCount() == 0));
+    }
+}
