@@ -59,18 +59,27 @@ public final class AppTestSupport {
         return out;
     }
 
-    /** The drawer row showing the text, with the drawer list laid out tall enough for every row. */
+    /** The drawer row showing the text. */
     public static View menuEntry(MainActivity main, String text) {
-        RecyclerView list = main.findViewById(R.id.menu_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        return row(main.findViewById(R.id.menu_list), text);
+    }
+
+    /** The row of a list showing the text, with the list laid out tall enough for every row. */
+    public static View row(RecyclerView list, String text) {
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) {
+            if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** Measures and lays out a list 480 by 4000 pixels, so that its rows exist as views. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass; true when it held. */

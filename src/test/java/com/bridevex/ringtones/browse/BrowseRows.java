@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridevex.ringtones.AppTestSupport;
 import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.adapters.SearchAdapter;
 import com.bridevex.ringtones.fragments.InfoItemsFragment;
@@ -66,9 +67,7 @@ final class BrowseRows {
     static View row(MainActivity main, int position) {
         RecyclerView rows = rows(main);
         rows.scrollToPosition(position);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        AppTestSupport.layOut(rows);
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }

@@ -148,16 +148,7 @@ public class BrowseTest {
         if (!(fragment instanceof ListsFragment) || !(fragment.getView() instanceof RecyclerView)) {
             return null;
         }
-        RecyclerView lists = (RecyclerView) fragment.getView();
-        lists.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lists.layout(0, 0, 480, 800);
-        for (int i = 0; i < lists.getChildCount(); i++) {
-            if (AppTestSupport.texts(lists.getChildAt(i)).contains(name)) {
-                return lists.getChildAt(i);
-            }
-        }
-        return null;
+        return AppTestSupport.row((RecyclerView) fragment.getView(), name);
     }
 
     /** The titles of a catalogue list's items, in the list's order. */

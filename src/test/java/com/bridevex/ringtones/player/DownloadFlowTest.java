@@ -36,9 +36,7 @@ public class DownloadFlowTest {
         MainActivity main = AppTestSupport.launch().get();
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        AppTestSupport.layOut(rows);
 
         View mp3 = null;
         for (int i = 0; mp3 == null && i < rows.getChildCount(); i++) {
@@ -54,9 +52,7 @@ public class DownloadFlowTest {
 
         // the completed download's menu offers play and remove; remove takes it off the list
         RecyclerView downloads = main.findViewById(R.id.download_list);
-        downloads.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        downloads.layout(0, 0, 480, 800);
+        AppTestSupport.layOut(downloads);
         assertEquals(1, downloads.getAdapter().getItemCount());
         downloads.getChildAt(0).performClick();
         AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
