@@ -100,7 +100,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             SearchViewHolder searchHolder = (SearchViewHolder) holder;
             searchHolder.titleView.setText(searchResult.title);
             searchHolder.detailsView.setText(searchResult.details);
-            searchHolder.itemDurationView.setText(DateUtils.formatElapsedTime(searchResult.duration / 1000));
+            searchHolder.itemDurationView.setText(DateUtils.formatElapsedTime(searchResult.duration));
 
             if (searchResult.thumbnail != null) {
                 Log.d("SearchAdapter", "loading thumbnail directly from item");

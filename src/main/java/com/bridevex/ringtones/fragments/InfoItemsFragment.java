@@ -574,7 +574,8 @@ public class InfoItemsFragment extends Fragment {
         if (streamType == StreamType.FILE) {
             addMenuItem(popup, 1, getString(R.string.item_rename), item -> {
                 RenameDialog dialog = new RenameDialog(getActivity(), name -> {
-                    FileUtils.renameFile(getActivity(), name, mediaItem.localId);
+                    String renamed = FileUtils.renameFile(getActivity(), name, mediaItem.localId);
+                    if (renamed != null) mediaItem.data = renamed;
                     mediaItem.setTitle(name);
                     adapter.notifyDataSetChanged();
                 });

@@ -743,9 +743,9 @@ public abstract class BaseActivity extends AppCompatActivity
             return;
         }
 
-        // Artwork is looked up by the item's title and drawn into both the album art and the
+        // Artwork is loaded from the item's thumbnail and drawn into both the album art and the
         // blurred background. Placeholder, error and clear callbacks leave the images as they are.
-        ImageLoader.with(this).asBitmap().load(item.getTitle()).into(new CustomTarget<Bitmap>() {
+        ImageLoader.with(this).asBitmap().load(item.getThumbnailUrl()).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource,
                           com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -784,7 +784,7 @@ public abstract class BaseActivity extends AppCompatActivity
         runOnUiThread(() -> {
             ImageLoader.with(this)
                     .asBitmap()
-                    .load(info.getTitle()).into(new ArtworkTarget(this));
+                    .load(info.getThumbnailUrl()).into(new ArtworkTarget(this));
             songName.setText(info.getName());
             artistName.setText(info.getArtist());
 

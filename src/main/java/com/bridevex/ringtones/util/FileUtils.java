@@ -15,6 +15,7 @@ import com.bridevex.ringtones.model.StreamType;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The files the lists show: downloaded audio and videos (the download folder's files, each with
@@ -40,27 +41,32 @@ public class FileUtils {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, MediaStore.Audio.Media.TITLE)) {
             while (cursor != null && cursor.moveToNext()) {
-                list.add(item(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3),
+                list.add(item(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3) / 1000,
                         cursor.getString(4)));
             }
         }
         return list;
     }
 
-    /** Renames the file (its extension stays) or, for a media store row, its title. */
-    public static void renameFile(Context context, String name, long localId) {
+    /**
+     * Renames the file (its extension stays) or, for a media store row, its title. Answers the
+     * downloaded file's path after the rename, or null for a media store row.
+     */
+    public static String renameFile(Context context, String name, long localId) {
         File file = findDownload(context, localId);
         if (file != null) {
             String path = file.getName();
             File renamed = new File(file.getParentFile(), name + path.substring(path.lastIndexOf('.')));
             if (!renamed.exists() && file.renameTo(renamed)) {
                 MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath(), renamed.getAbsolutePath()}, null, null);
+                return renamed.getAbsolutePath();
             }
-            return;
+            return file.getAbsolutePath();
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, name);
         context.getContentResolver().update(mediaUri(localId), values, null, null);
+        return null;
     }
 
     /** Deletes the file, or the media store row and its file. */
@@ -102,9 +108,14 @@ public class FileUtils {
         return list;
     }
 
-    /** A downloaded file's local id: its path's hash, above the range of media store row ids. */
+    /**
+     * A downloaded file's local id, above the range of media store row ids: made from what a
+     * rename keeps (its time, size and extension), so a renamed row still finds its file.
+     */
     private static long localId(File file) {
-        return (1L << 40) + (file.getAbsolutePath().hashCode() & 0xffffffffL);
+        String name = file.getName();
+        return (1L << 40) + (Objects.hash(file.lastModified(), file.length(),
+                name.substring(name.lastIndexOf('.') + 1)) & 0xffffffffL);
     }
 
     private static File findDownload(Context context, long localId) {
@@ -117,12 +128,13 @@ public class FileUtils {
         return null;
     }
 
+    /** The file's playing time in seconds. */
     private static long duration(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration != null ? Long.parseLong(duration) : 0;
+            return duration != null ? Long.parseLong(duration) / 1000 : 0;
         } catch (RuntimeException e) {
             return 0;
         } finally {

@@ -49,7 +49,7 @@ public class SearchHelper {
         @SerializedName("details")
         public String details;
 
-        /** Milliseconds. */
+        /** Seconds. */
         @SerializedName("duration")
         public long duration;
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.bridevex.ringtones.AppState;
+import com.bridevex.ringtones.AppTestSupport;
 import com.bridevex.ringtones.api.response.ConfigResponse;
 import com.bridevex.ringtones.model.ExtractorConfig;
 import com.bridevex.ringtones.model.MediaInfo;
@@ -54,8 +55,7 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        stub = StubServer.start(0);
-        System.setProperty(AppState.SERVER_PROPERTY, stub.url());
+        stub = AppTestSupport.stub();
         String config = new OkHttpClient().newCall(new Request.Builder()
                 .url(stub.url() + "/apiv2/com.bridevex.ringtones/config").build()).execute().body().string();
         AppState.get().config = new Gson().fromJson(config, ConfigResponse.class);
@@ -68,8 +68,6 @@ public class DownloadManagerTest {
     @After
     public void tearDown() {
         DownloadManager.removeListener(recorder);
-        System.clearProperty(AppState.SERVER_PROPERTY);
-        stub.stop();
     }
 
     @Test

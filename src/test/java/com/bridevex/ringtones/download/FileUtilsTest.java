@@ -41,14 +41,18 @@ public class FileUtilsTest {
         assertEquals(StreamType.FILE, audio.get(0).type);
         assertEquals("Clip", FileUtils.getDownloadedVideos(context).get(0).title);
 
-        FileUtils.renameFile(context, "Wake Up", audio.get(0).localId);
+        // the row keeps its id after a rename, as the list on the screen does
+        long id = audio.get(0).localId;
+        File renamed = new File(folder.getRoot(), "Wake Up.mp3");
+        assertEquals(renamed.getAbsolutePath(), FileUtils.renameFile(context, "Wake Up", id));
         assertFalse(new File(folder.getRoot(), "Marimba Ring.mp3").exists());
-        assertTrue(new File(folder.getRoot(), "Wake Up.mp3").exists());
-        audio = FileUtils.getDownloadedAudio(context);
-        assertEquals("Wake Up", audio.get(0).title);
+        assertTrue(renamed.exists());
+        assertEquals("Wake Up", FileUtils.getDownloadedAudio(context).get(0).title);
+        FileUtils.renameFile(context, "Alarm", id);
+        assertTrue(new File(folder.getRoot(), "Alarm.mp3").exists());
 
-        FileUtils.deleteFile(context, audio.get(0).localId);
-        assertFalse(new File(folder.getRoot(), "Wake Up.mp3").exists());
+        FileUtils.deleteFile(context, id);
+        assertFalse(new File(folder.getRoot(), "Alarm.mp3").exists());
         assertTrue(FileUtils.getDownloadedAudio(context).isEmpty());
         assertEquals(1, FileUtils.getDownloadedVideos(context).size());
     }

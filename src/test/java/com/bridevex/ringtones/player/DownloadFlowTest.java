@@ -52,9 +52,7 @@ public class DownloadFlowTest {
 
         // the completed download's menu offers play and remove; remove takes it off the list
         RecyclerView downloads = main.findViewById(R.id.download_list);
-        AppTestSupport.layOut(downloads);
-        assertEquals(1, downloads.getAdapter().getItemCount());
-        downloads.getChildAt(0).performClick();
+        AppTestSupport.row(downloads, "Marimba Ring").performClick();
         AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
         View menu = ((DownloadMenuItemListDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("DOWNLOAD_ITEM_MENU")).getView();
@@ -62,6 +60,6 @@ public class DownloadFlowTest {
         assertEquals(View.GONE, menu.findViewById(R.id.btn_cancel).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.btn_try_again).getVisibility());
         menu.findViewById(R.id.btn_remove).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> downloads.getAdapter().getItemCount() == 0));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.row(downloads, "Marimba Ring") == null));
     }
 }

@@ -5,43 +5,70 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridevex.ringtones.AppTestSupport;
 import com.bridevex.ringtones.R;
-import com.bridevex.ringtones.model.MediaInfo;
-import com.bridevex.ringtones.player.queue.PlaybackQueue;
-import com.bridevex.ringtones.util.QueueHelper;
+import com.bridevex.ringtones.adapters.SearchAdapter;
+import com.bridevex.ringtones.model.MediaSource;
+import com.bridevex.ringtones.model.StreamType;
+import com.bridevex.ringtones.util.SearchHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** A played row in the player sheet: title, playing state, the queue list; close puts it away. */
+/** A tapped home row resolves, shows in the player sheet and plays; close puts the sheet away. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSheetTest {
 
     @Test
-    public void playedRowShowsInSheetAndCloseRemovesIt() throws Exception {
+    public void tappedRowPlaysInSheetAndCloseRemovesIt() throws Exception {
         AppTestSupport.stub();
+        PlayerTestSupport.mp3Decoder();
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.addAndGet(pcm.length));
         BackgroundPlayer service = PlayerTestSupport.service();
-        MainActivity activity = AppTestSupport.launch().get();
-        List<MediaInfo> files = PlayerTestSupport.downloadedFiles(2);
+        MainActivity main = AppTestSupport.launch().get();
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("home list", AppTestSupport.waitFor(() -> firstSound(rows) != null));
+        SearchHelper.MediaItem sound = firstSound(rows);
 
-        QueueHelper.playQueue(activity, new PlaybackQueue(files, 0, 0), false);
-        PlayerTestSupport.deliverStarts(service);
+        AppTestSupport.row(rows, sound.title).performClick();
+        PlayerTestSupport.deliverStartsOfTap(service);
+        // State 124 puts the pause button in place of the spinner; a ready track hides the status.
+        assertTrue("playing", waitFor(() -> main.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.control_play_pause).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.control_progress_bar).getVisibility() == View.GONE
+                && main.findViewById(R.id.status).getVisibility() == View.INVISIBLE));
+        assertTrue("decoded sound output", waitFor(() -> played.get() > 0));
+        assertEquals(sound.title, text(main, R.id.song_name));
+        assertEquals(sound.channelTitle, text(main, R.id.artist_name));
+        assertTrue("artwork", waitFor(() -> ((ImageView) main.findViewById(R.id.image)).getDrawable() != null));
 
-        assertTrue("sheet shown", waitFor(() -> activity.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE));
-        // State 124 puts the pause button in place of the spinner.
-        assertTrue("playing", waitFor(() -> activity.findViewById(R.id.control_play_pause).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.control_progress_bar).getVisibility() == View.GONE
-                && files.get(0).getName().contentEquals(((TextView) activity.findViewById(R.id.song_name)).getText())));
-        assertEquals(2, activity.playerController.getQueueAdapter().getItemCount());
-
-        activity.findViewById(R.id.control_close).performClick();
-        assertTrue("sheet gone", waitFor(() -> activity.findViewById(R.id.bottom_sheet).getVisibility() == View.GONE));
+        main.findViewById(R.id.control_close).performClick();
+        assertTrue("sheet gone", waitFor(() -> main.findViewById(R.id.bottom_sheet).getVisibility() == View.GONE));
         service.onDestroy();
+    }
+
+    private static SearchHelper.MediaItem firstSound(RecyclerView rows) {
+        if (rows.getAdapter() instanceof SearchAdapter) {
+            for (MediaSource item : ((SearchAdapter) rows.getAdapter()).items) {
+                if (item instanceof SearchHelper.MediaItem && ((SearchHelper.MediaItem) item).type == StreamType.AUDIO_STREAM) {
+                    return (SearchHelper.MediaItem) item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

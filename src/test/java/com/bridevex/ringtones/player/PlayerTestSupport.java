@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.bridevex.ringtones.model.AudioFormat;
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.model.SizedStream;
 import com.bridevex.ringtones.model.StreamType;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +54,48 @@ final class PlayerTestSupport {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             service.onStartCommand(intent, 0, 1);
         }
+    }
+
+    /**
+     * Runs the main looper task by task until a tap has sent a queue to the service, then delivers
+     * the starts while the screen's bind is still pending, as a device does (its onStartCommand runs
+     * before onServiceConnected). Robolectric lists bind intents among the started ones too.
+     */
+    static void deliverStartsOfTap(BackgroundPlayer service) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 1000 && shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(intent -> intent.hasExtra(BackgroundPlayer.EXTRA_QUEUE)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        deliverStarts(service);
+    }
+
+    /**
+     * Gives the media codec shadows an MP3 decoder, as a device has: each frame in gives a frame
+     * of silent 16-bit PCM out (1152 samples a channel for MPEG-1, 576 otherwise).
+     */
+    static void mp3Decoder() {
+        int[] channels = {2};
+        ShadowMediaCodec.addDecoder("fake.mp3.decoder", new ShadowMediaCodec.CodecConfig(16 * 1024, 1152 * 2 * 2,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        if (in.remaining() >= 4) {
+                            int samples = (in.get(in.position() + 1) & 0x18) == 0x18 ? 1152 : 576;
+                            out.put(new byte[samples * channels[0] * 2]);
+                        }
+                        in.position(in.limit());
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        channels[0] = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    }
+                }));
+        MediaFormat format = MediaFormat.createAudioFormat(MimeTypes.AUDIO_MPEG, 44100, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).build()).build());
     }
 
     /**
