@@ -187,8 +187,8 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
             downloadsText = findViewById(R.id.downloads);
             downloadsText.setOnClickListener(view -> showDownloadedMusic());
 
-            handleConsent();
             showStartupDialogs();
+            handleConsent();
         }
         String[] from = new String[]{"query"};
         int[] to = new int[]{android.R.id.text1};

@@ -43,17 +43,18 @@ public class PlayerSheetTest {
         AppTestSupport.row(rows, sound.title).performClick();
         PlayerTestSupport.deliverStartsOfTap(service);
         // State 124 puts the pause button in place of the spinner; a ready track hides the status.
-        assertTrue("playing", waitFor(() -> main.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE
-                && main.findViewById(R.id.control_play_pause).getVisibility() == View.VISIBLE
-                && main.findViewById(R.id.control_progress_bar).getVisibility() == View.GONE
-                && main.findViewById(R.id.status).getVisibility() == View.INVISIBLE));
+        View sheet = main.findViewById(R.id.bottom_sheet);
+        assertTrue("playing", waitFor(() -> sheet.getVisibility() == View.VISIBLE
+                && sheet.findViewById(R.id.control_play_pause).getVisibility() == View.VISIBLE
+                && sheet.findViewById(R.id.control_progress_bar).getVisibility() == View.GONE
+                && sheet.findViewById(R.id.status).getVisibility() == View.INVISIBLE));
         assertTrue("decoded sound output", waitFor(() -> played.get() > 0));
-        assertEquals(sound.title, text(main, R.id.song_name));
-        assertEquals(sound.channelTitle, text(main, R.id.artist_name));
-        assertTrue("artwork", waitFor(() -> ((ImageView) main.findViewById(R.id.image)).getDrawable() != null));
+        assertEquals(sound.title, ((TextView) sheet.findViewById(R.id.song_name)).getText().toString());
+        assertEquals(sound.channelTitle, ((TextView) sheet.findViewById(R.id.artist_name)).getText().toString());
+        assertTrue("artwork", waitFor(() -> ((ImageView) sheet.findViewById(R.id.image)).getDrawable() != null));
 
-        main.findViewById(R.id.control_close).performClick();
-        assertTrue("sheet gone", waitFor(() -> main.findViewById(R.id.bottom_sheet).getVisibility() == View.GONE));
+        sheet.findViewById(R.id.control_close).performClick();
+        assertTrue("sheet gone", waitFor(() -> sheet.getVisibility() == View.GONE));
         service.onDestroy();
     }
 
@@ -66,9 +67,5 @@ public class PlayerSheetTest {
             }
         }
         return null;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

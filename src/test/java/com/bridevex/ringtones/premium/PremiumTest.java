@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +69,13 @@ public class PremiumTest {
         assertNull(menuEntry(main.getString(R.string.p_look)));
         View buy = menuEntry(main.getString(R.string.p_buy));
         assertNotNull("drawer has no Buy entry", buy);
+        // the popup deferred until the purchase state is known shows for the unpaid user
+        boolean deferredShown = false;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.txtTitle);
+            deferredShown |= title != null && "Go ad-free".contentEquals(title.getText());
+        }
+        assertTrue("deferred popup not shown", deferredShown);
 
         buy.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
