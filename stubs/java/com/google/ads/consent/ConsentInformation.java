@@ -1,6 +1,6 @@
 // Stand-in for the old consent SDK (com.google.ads.consent), which no registry here serves.
-// As for a user outside the area where consent is asked: consent does not apply, and an update
-// answers PERSONALIZED on the main thread.
+// With no consent server to ask, the user's location is unknown, so consent may apply, and an
+// update answers UNKNOWN (no consent given yet) on the main thread: the app then shows its form.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -18,10 +18,10 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return false;
+        return true;
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(ConsentStatus.PERSONALIZED));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(ConsentStatus.UNKNOWN));
     }
 }

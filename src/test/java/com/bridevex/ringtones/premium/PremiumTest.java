@@ -69,6 +69,8 @@ public class PremiumTest {
         assertNull(menuEntry(main.getString(R.string.p_look)));
         View buy = menuEntry(main.getString(R.string.p_buy));
         assertNotNull("drawer has no Buy entry", buy);
+        // the consent library cannot tell the user's location, so consent may apply
+        assertNotNull(menuEntry(main.getString(R.string.ad_options)));
         // the popup deferred until the purchase state is known shows for the unpaid user
         boolean deferredShown = false;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
