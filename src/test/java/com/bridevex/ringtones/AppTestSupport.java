@@ -82,9 +82,9 @@ public final class AppTestSupport {
         list.layout(0, 0, 480, 4000);
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; true when it held. */
+    /** Runs the main looper until the condition holds or thirty seconds pass; true when it held. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

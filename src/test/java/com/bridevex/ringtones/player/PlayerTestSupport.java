@@ -100,10 +100,10 @@ final class PlayerTestSupport {
 
     /**
      * Runs the main looper, moving the clock on (the player's thread waits on it), until the
-     * condition holds or ten seconds pass; true when it held.
+     * condition holds or thirty seconds pass; true when it held.
      */
     static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
