@@ -348,7 +348,8 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        if (queue != null) {
+        // a source that failed to resolve has already shown its load error
+        if (queue != null && !(playlist.getMediaSource(queue.getIndex()) instanceof FailedMediaSource)) {
             Player item = queue.getItem(queue.getIndex());
             if (item != null) {
                 trackState(item.getMediaInfo(), -2, 0);
