@@ -62,6 +62,8 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
     private Disposable resolving;
     private boolean resume;
     private long startPositionMs;
+    /** The current item whose source was just swapped in, until the player has taken it. */
+    private Player swapped;
 
     public AudioPlayer(Context context) {
         this.context = context;
@@ -257,13 +259,29 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
                 startPositionMs = 0;
                 if (start > 0) {
                     player.seekTo(now, start);
-                } else if (player.getCurrentMediaItemIndex() != now
-                        || player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_ENDED) {
-                    player.seekToDefaultPosition(now);
+                } else {
+                    swapped = item;
+                    followSwap();
                 }
             }
             notifyState();
         });
+    }
+
+    /**
+     * Keeps the player on the swapped item: the swap's callback can run before the player's own
+     * state shows the swap, so each timeline or state change checks again until it plays.
+     */
+    private void followSwap() {
+        int now = swapped == null || queue == null ? -1 : queue.indexOf(swapped);
+        if (now < 0 || now != queue.getIndex()) {
+            swapped = null;
+        } else if (player.getCurrentMediaItemIndex() != now
+                || player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_ENDED) {
+            player.seekToDefaultPosition(now);
+        } else if (player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY) {
+            swapped = null;
+        }
     }
 
     private void trackState(MediaInfo info, int state, int progress) {
@@ -321,6 +339,11 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
     @Override
     public void onEvents(com.google.android.exoplayer2.Player eventPlayer,
                          com.google.android.exoplayer2.Player.Events events) {
+        if (swapped != null && events.containsAny(com.google.android.exoplayer2.Player.EVENT_TIMELINE_CHANGED,
+                com.google.android.exoplayer2.Player.EVENT_MEDIA_ITEM_TRANSITION,
+                com.google.android.exoplayer2.Player.EVENT_PLAYBACK_STATE_CHANGED)) {
+            followSwap();
+        }
         if (events.containsAny(com.google.android.exoplayer2.Player.EVENT_PLAYBACK_STATE_CHANGED,
                 com.google.android.exoplayer2.Player.EVENT_PLAY_WHEN_READY_CHANGED,
                 com.google.android.exoplayer2.Player.EVENT_IS_PLAYING_CHANGED,
