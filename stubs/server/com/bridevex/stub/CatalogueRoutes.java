@@ -19,7 +19,7 @@ import java.util.TreeSet;
 import javax.imageio.ImageIO;
 
 /**
- * The catalogue (data/catalogue.json): the configured lists' items, search with pages, a
+ * Stand-in (part of StubServer) for the catalogue (data/catalogue.json): the configured lists' items, search with pages, a
  * spelling message and a next-page address, the suggestion host's completions and the images.
  */
 final class CatalogueRoutes {

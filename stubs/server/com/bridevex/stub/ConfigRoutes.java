@@ -4,7 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 
-/** The API host's configuration endpoint: data/config.json with its addresses pointed at this server. */
+/** Stand-in (part of StubServer) for the API host's configuration endpoint: data/config.json with its addresses pointed at this server. */
 final class ConfigRoutes {
     private ConfigRoutes() {
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The API host's rating configuration (data/rating.json, the messages of the asked language, English
+ * Stand-in (part of StubServer) for the API host's rating configuration (data/rating.json, the messages of the asked language, English
  * when it has none) and its comment endpoint; the comments received are kept for the run to read.
  */
 public final class RatingRoutes {

@@ -1,8 +1,10 @@
 package com.bridevex.ringtones;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.bridevex.ringtones.api.response.ConfigResponse;
 import com.bridevex.ringtones.api.response.Params;
@@ -74,6 +76,18 @@ public final class AppState {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             activity.startActivity(intent);
+            return;
+        }
+        // not installed: its store page, as MainActivity.openPlayStore opens it
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        try {
+            activity.startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 }

@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.bridevex.ringtones.AppState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -338,6 +339,9 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
     public PurchaseManager setEnabled(boolean enabled) {
         this.enabled = enabled;
+        // the app's premium and ad-free flags are this ads state under other names
+        AppState.getInstance().premium = !enabled;
+        AppState.getInstance().isAdFree = !enabled;
         return this;
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -34,7 +35,12 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.AppTestSupport;
 import com.bridevex.ringtones.R;
+import com.bridevex.ringtones.adapters.SearchAdapter;
+import com.bridevex.ringtones.api.response.ConfigResponse;
 import com.bridevex.ringtones.dialogs.PurchaseDialog;
+import com.bridevex.ringtones.fragments.InfoItemsFragment;
+import com.bridevex.ringtones.model.MediaSource;
+import com.bridevex.ringtones.model.StreamSource;
 import com.bridevex.ringtones.n.PurchaseManager;
 import com.bridevex.ringtones.player.MainActivity;
 
@@ -107,6 +113,36 @@ public class PremiumTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPaidUsersListsHaveNoPromoRowAnUnpaidUsersHaveOne() throws Exception {
+        AppState.get().config.promo.title = "Our browser";
+        assertEquals(1, promoRowsOfTheFirstList());
+
+        ReflectionHelpers.setField(PurchaseManager.getInstance(), "billingClient", new PaidBilling());
+        PurchaseManager.getInstance().onPurchasesUpdated(ok(), Collections.singletonList(new Purchase(
+                "{\"productId\":\"one_time_premium\",\"purchaseState\":1,\"acknowledged\":false,\"purchaseToken\":\"token-2\"}", "signature")));
+        // the restarted screen starts a new billing manager, and lists load before billing answers
+        PurchaseManager.init(main);
+        assertEquals(0, promoRowsOfTheFirstList());
+    }
+
+    private int promoRowsOfTheFirstList() {
+        ConfigResponse.AppConfiguration.ListEntry first = AppState.get().config.configuration.lists.get(0);
+        main.showInfoItems(first.name, first.id);
+        RecyclerView[] rows = new RecyclerView[1];
+        assertTrue("list not shown", AppTestSupport.waitFor(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            rows[0] = shown instanceof InfoItemsFragment && shown.getView() != null
+                    ? ((InfoItemsFragment) shown).recyclerView : null;
+            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() > 2;
+        }));
+        int promos = 0;
+        for (MediaSource row : ((SearchAdapter) rows[0].getAdapter()).items) {
+            promos += row instanceof StreamSource ? 1 : 0;
+        }
+        return promos;
     }
 
     @Test
