@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridevex.ringtones.fragments.InfoItemsFragment;
 import com.bridevex.ringtones.player.MainActivity;
 import com.bridevex.stub.StubServer;
 
@@ -57,6 +59,20 @@ public final class AppTestSupport {
             out.addAll(texts(holder.itemView));
         }
         return out;
+    }
+
+    /** The list of the InfoItemsFragment the screen shows, or null while none is shown. */
+    public static RecyclerView shownList(MainActivity main) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        return shown instanceof InfoItemsFragment && shown.getView() != null
+                ? ((InfoItemsFragment) shown).recyclerView : null;
+    }
+
+    /** Drops the activities the activity has started so far, so that the next one is new. */
+    public static void drainStartedActivities(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** The drawer row showing the text. */

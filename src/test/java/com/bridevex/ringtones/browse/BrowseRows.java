@@ -37,8 +37,7 @@ final class BrowseRows {
     }
 
     static RecyclerView rows(MainActivity main) {
-        InfoItemsFragment fragment = results(main, null);
-        return fragment == null ? null : fragment.recyclerView;
+        return AppTestSupport.shownList(main);
     }
 
     /** The result rows (sounds and videos) of the current fragment, in order. */

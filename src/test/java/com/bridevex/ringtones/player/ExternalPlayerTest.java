@@ -12,15 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.AppTestSupport;
 import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.api.response.ConfigResponse;
 import com.bridevex.ringtones.dialogs.ConfirmDialog;
-import com.bridevex.ringtones.fragments.InfoItemsFragment;
 import com.bridevex.stub.StubServer;
 
 import org.junit.Test;
@@ -47,18 +44,12 @@ public class ExternalPlayerTest {
         player.title = "Get our player";
         AppState.get().config.features.externalPlayer = player;
         Files.copy(StubServer.DATA.resolve("sample.mp3"), new File(AppState.get().downloadDir, "Bell.mp3").toPath());
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drops what the start opened
-        }
+        AppTestSupport.drainStartedActivities(main);
 
         main.showDownloadedMusic();
         View[] row = new View[1];
-        assertTrue("file not listed", AppTestSupport.waitFor(() -> {
-            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            RecyclerView rows = shown instanceof InfoItemsFragment && shown.getView() != null
-                    ? ((InfoItemsFragment) shown).recyclerView : null;
-            return rows != null && (row[0] = AppTestSupport.row(rows, "Bell")) != null;
-        }));
+        assertTrue("file not listed", AppTestSupport.waitFor(() -> AppTestSupport.shownList(main) != null
+                && (row[0] = AppTestSupport.row(AppTestSupport.shownList(main), "Bell")) != null));
         row[0].performClick();
         // a single tap is told from a double one once the double-tap time has passed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));

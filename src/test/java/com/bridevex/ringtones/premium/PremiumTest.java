@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -38,7 +37,6 @@ import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.adapters.SearchAdapter;
 import com.bridevex.ringtones.api.response.ConfigResponse;
 import com.bridevex.ringtones.dialogs.PurchaseDialog;
-import com.bridevex.ringtones.fragments.InfoItemsFragment;
 import com.bridevex.ringtones.model.MediaSource;
 import com.bridevex.ringtones.model.StreamSource;
 import com.bridevex.ringtones.n.PurchaseManager;
@@ -103,7 +101,7 @@ public class PremiumTest {
         ReflectionHelpers.setField(PurchaseManager.getInstance(), "billingClient", new PaidBilling());
         Purchase purchase = new Purchase("{\"productId\":\"monthly_premium\",\"purchaseState\":1,"
                 + "\"acknowledged\":false,\"purchaseToken\":\"token-1\"}", "signature");
-        drainStartedActivities();
+        AppTestSupport.drainStartedActivities(main);
 
         PurchaseManager.getInstance().onPurchasesUpdated(ok(), Collections.singletonList(purchase));
 
@@ -132,12 +130,8 @@ public class PremiumTest {
         ConfigResponse.AppConfiguration.ListEntry first = AppState.get().config.configuration.lists.get(0);
         main.showInfoItems(first.name, first.id);
         RecyclerView[] rows = new RecyclerView[1];
-        assertTrue("list not shown", AppTestSupport.waitFor(() -> {
-            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            rows[0] = shown instanceof InfoItemsFragment && shown.getView() != null
-                    ? ((InfoItemsFragment) shown).recyclerView : null;
-            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() > 2;
-        }));
+        assertTrue("list not shown", AppTestSupport.waitFor(() -> (rows[0] = AppTestSupport.shownList(main)) != null
+                && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() > 2));
         int promos = 0;
         for (MediaSource row : ((SearchAdapter) rows[0].getAdapter()).items) {
             promos += row instanceof StreamSource ? 1 : 0;
@@ -151,7 +145,7 @@ public class PremiumTest {
         AppState.get().config.ads.interstitialType = "url";
         AppState.get().config.ads.interstitialUrl = adPage;
         AppState.get().config.ads.interstitialInterval = 3;
-        drainStartedActivities();
+        AppTestSupport.drainStartedActivities(main);
 
         List<Integer> opened = new ArrayList<>();
         for (int call = 0; call < 7; call++) {
@@ -164,12 +158,6 @@ public class PremiumTest {
         assertTrue("opened at " + opened, opened.size() >= 2);
         for (int i = 1; i < opened.size(); i++) {
             assertEquals(3, opened.get(i) - opened.get(i - 1));
-        }
-    }
-
-    private void drainStartedActivities() {
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drops what the start opened
         }
     }
 
