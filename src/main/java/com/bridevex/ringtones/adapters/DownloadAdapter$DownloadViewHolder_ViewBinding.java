@@ -11,8 +11,11 @@ import butterknife.internal.Utils;
 import com.bridevex.ringtones.R;
 
 public class DownloadAdapter$DownloadViewHolder_ViewBinding implements Unbinder {
+    private DownloadAdapter.DownloadViewHolder target;
+
     public DownloadAdapter$DownloadViewHolder_ViewBinding(DownloadAdapter.DownloadViewHolder target,
             View source) {
+        this.target = target;
         target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
 
         target.statusView = Utils.findRequiredViewAsType(source, R.id.status, "field 'statusView'", TextView.class);
@@ -26,5 +29,12 @@ public class DownloadAdapter$DownloadViewHolder_ViewBinding implements Unbinder 
 
     @Override
     public void unbind() {
+        DownloadAdapter.DownloadViewHolder target = this.target;
+        this.target = null;
+        target.titleView = null;
+        target.statusView = null;
+        target.typeView = null;
+        target.iconView = null;
+        target.progressView = null;
     }
 }

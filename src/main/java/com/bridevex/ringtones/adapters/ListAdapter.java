@@ -78,7 +78,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.PlaylistItemHo
             ButterKnife.bind(this, itemView);
 
             itemView.setOnClickListener(v -> {
-                if(listener != null)
+                if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
             });
         }

@@ -211,8 +211,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
             ButterKnife.bind(this, view);
 
-            view.setOnClickListener(v ->
-                    listener.playItems(items, getAdapterPosition(), false));
+            view.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                listener.playItems(items, getAdapterPosition(), false);
+            });
         }
     }
 
@@ -250,6 +254,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
 
             view.setOnClickListener(view1 -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.playItems(items, getAdapterPosition(), false);
             });
 
@@ -304,11 +311,17 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     @Override
                     public void onDoubleClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         getOuterAdapter().listener.playItems(items, getAdapterPosition(), true);
                     }
 
                     @Override
                     public void onSingleClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.playItems(items, getAdapterPosition(), false);
                     }
                 });
@@ -351,16 +364,25 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 @Override
                 public void onDoubleClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     getOuterAdapter().listener.playItems(items, getAdapterPosition(), true);
                 }
 
                 @Override
                 public void onSingleClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.playItems(items, getAdapterPosition(), false);
                 }
             });
 
             view.setOnLongClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 listener.onItemAction(items.get(getAdapterPosition()), v);
                 return true;
             });
@@ -369,6 +391,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (AppState.getInstance().config != null) {
                 if ((AppState.getInstance().config.layoutMode == 1) && AppState.getInstance().config.features.showImageAd) {
                     imageView.setOnClickListener(view1 -> {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         MediaSource item = items.get(getAdapterPosition());
                         if (item instanceof SearchHelper.MediaItem) {
                             SearchHelper.MediaItem searchResult = (SearchHelper.MediaItem) item;
@@ -387,6 +412,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             itemHandle.setOnClickListener(view1 -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onItemAction(items.get(getAdapterPosition()), view1);
             });
         }

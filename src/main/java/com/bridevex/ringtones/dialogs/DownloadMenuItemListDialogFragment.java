@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -64,6 +66,10 @@ public class DownloadMenuItemListDialogFragment extends BottomSheetDialogFragmen
                 return;
             }
             ButterKnife.bind(this, view);
+            // after the system recreates the dialog, the activity comes from the host
+            if (activity == null) {
+                activity = getActivity();
+            }
             // status 7: play or remove; negative status: try again or remove; otherwise only cancel
             if (item.status == 7) {
                 btn_cancel.setVisibility(View.GONE);
@@ -88,8 +94,10 @@ public class DownloadMenuItemListDialogFragment extends BottomSheetDialogFragmen
                     }
                 } else {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.file.getAbsolutePath()));
-                        intent.setDataAndType(Uri.parse(item.file.getAbsolutePath()), "video/mp4");
+                        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", item.file);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.setDataAndType(uri, "video/mp4");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(intent);
                         dismiss();
                     } catch (Exception e) {

@@ -36,6 +36,8 @@ import org.reactivestreams.Subscriber;
             loader.load(config, mediaInfo.getVideoId());
         } catch (Exception e) {
             e.printStackTrace();
+            loader.destroy();
+            observer.onError(e);
         }
     }
 }

@@ -309,10 +309,10 @@ public class InfoItemsFragment extends Fragment {
 
                 if (hasMore && !loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1 && !allLoaded) {
 
+                    loadingMore = true;
                     recyclerView.post(() -> {
                         adapter.setLoadingItemVisible(true);
                         loadMore();
-                        loadingMore = true;
                     });
 
                 }

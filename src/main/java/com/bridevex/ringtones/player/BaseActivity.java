@@ -231,9 +231,9 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Pages the play queue while the user scrolls. If the controller or queue is gone, or a load
-     * is already running, every scroll listener on the list is removed, so paging stops until
-     * setupPlayQueue adds a new one.
+     * Pages the play queue while the user scrolls; a scroll during a running load is skipped. If
+     * the controller or queue is gone, every scroll listener on the list is removed, so paging
+     * stops until setupPlayQueue adds a new one.
      */
     private ScrollListener createScrollListener() {
         return new ScrollListener() {
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 if (controller != null && controller.getQueue() != null &&
                         !controller.getQueue().isLoading()) {
                     playerController.getQueue().loadMore();
-                } else if (playQueue != null) {
+                } else if (playQueue != null && (controller == null || controller.getQueue() == null)) {
                     playQueue.clearOnScrollListeners();
                 }
             }
@@ -724,10 +724,10 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void updatePlaybackProgress(int progress, int duration, int buffered) {
-        // buffered is a percentage scaled to the bar's current max. For example, 50 with a max of
-        // 200000 gives 100000. The max is updated on the next line.
-        seekBar.setSecondaryProgress((int) (buffered / 100.0f * seekBar.getMax()));
         seekBar.setMax(duration);
+        // buffered is a percentage scaled to the bar's new max. For example, 50 with a max of
+        // 200000 gives 100000.
+        seekBar.setSecondaryProgress((int) (buffered / 100.0f * seekBar.getMax()));
         endTime.setText(TimeFormat.format(duration / 1000));
         // While dragging, only the end time updates, so the thumb and the current time the user
         // chose stay put.

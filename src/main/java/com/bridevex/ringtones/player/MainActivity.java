@@ -130,6 +130,10 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
     @Override
     public void onBackPressed() {
+        // no drawers while onCreate waits to reopen the entry screen
+        if (drawerLayout == null) {
+            return;
+        }
         if (drawerLayout.isDrawerOpen(rightDrawer)) {
             drawerLayout.closeDrawer(rightDrawer);
         } else if (drawerLayout.isDrawerOpen(leftDrawer)) {
@@ -452,6 +456,8 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         super.onDestroy();
         if (ratingDisposable != null && !ratingDisposable.isDisposed())
             ratingDisposable.dispose();
+        if (searchDisposable != null && !searchDisposable.isDisposed())
+            searchDisposable.dispose();
         PlayerHolder.removeListener();
         PurchaseManager.setStatusListener((PurchaseManager.StatusListener) null);
         PurchaseManager.release(this);

@@ -2,6 +2,7 @@ package com.bridevex.ringtones.browse;
 
 import static com.bridevex.ringtones.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
@@ -32,6 +33,13 @@ public class FavouritesTest {
         MainActivity main = AppTestSupport.launch().get();
         assertTrue("home list not shown", waitFor(() -> !BrowseRows.items(main).isEmpty()));
         SearchHelper.MediaItem sound = BrowseRows.items(main).get(0);
+
+        // a long press or a handle tap while the list refreshes, before its relayout, opens nothing
+        View refreshed = BrowseRows.row(main, BrowseRows.position(main, sound));
+        BrowseRows.rows(main).getAdapter().notifyDataSetChanged();
+        refreshed.performLongClick();
+        refreshed.findViewById(R.id.itemHandle).performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
 
         MenuItem add = favouriteEntry(main, sound);
         assertEquals(main.getString(R.string.add_to_favourites), add.getTitle().toString());

@@ -91,16 +91,18 @@ public class DownloadManagerTest {
     @Test
     public void failedResolveThroughEveryExtractorEndsInError() throws Exception {
         ArrayList<ExtractorConfig> extractors = new ArrayList<>();
-        for (String type : new String[]{"api", "record", "internal"}) {
+        for (String type : new String[]{"page", "api", "record", "internal"}) {
             ExtractorConfig extractor = new ExtractorConfig();
             extractor.type = type;
             extractors.add(extractor);
         }
+        // a page address whose placeholder does not take the media id: the page extractor fails
+        extractors.get(0).url = "/watch/%d";
         AppState.get().config.extractors.videoExtractors = extractors;
         DownloadItem item = new DownloadItem(new MediaInfo(StreamType.VIDEO_STREAM, "gone1", "Removed video"));
         DownloadManager.startDownload(item, RuntimeEnvironment.getApplication());
 
-        assertTrue(recorder.completed.await(30, TimeUnit.SECONDS));
+        assertTrue(AppTestSupport.waitFor(() -> recorder.completed.getCount() == 0));
         assertTrue(item.status < 0);
         assertNull(item.file);
         assertEquals(0, folder.getRoot().list().length);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,9 @@ import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.AppTestSupport;
 import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.dialogs.DownloadMenuItemListDialogFragment;
+import com.bridevex.ringtones.download.DownloadItem;
+import com.bridevex.ringtones.model.MediaInfo;
+import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.stub.StubServer;
 
 import org.junit.Test;
@@ -25,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 6 as a user meets it: a row's MP3 button, the banner, and the download's menu. */
+/** Issue 6 as a user meets it: a row's MP3 button, the banner, and the download's menu; its play. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
     @Test
@@ -61,5 +67,35 @@ public class DownloadFlowTest {
         assertEquals(View.GONE, menu.findViewById(R.id.btn_try_again).getVisibility());
         menu.findViewById(R.id.btn_remove).performClick();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.row(downloads, "Marimba Ring") == null));
+    }
+
+    @Test
+    public void aDownloadedVideosPlayHandsItsFileToAPlayer() throws Exception {
+        AppTestSupport.stub();
+        MainActivity main = AppTestSupport.launch().get();
+        File video = new File(AppState.get().downloadDir, "Clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.copy(StubServer.DATA.resolve("sample.mp4"), video.toPath());
+        DownloadItem item = new DownloadItem(new MediaInfo(StreamType.VIDEO_STREAM, "v01", "Clip"));
+        item.status = 7;
+        item.file = video;
+        main.onDownloadAdded(item);
+
+        RecyclerView downloads = main.findViewById(R.id.download_list);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.row(downloads, "Clip") != null));
+        AppTestSupport.row(downloads, "Clip").performClick();
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
+        ((DownloadMenuItemListDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("DOWNLOAD_ITEM_MENU")).getView().findViewById(R.id.btn_play).performClick();
+
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = main.getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("Clip.mp4", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(video.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }

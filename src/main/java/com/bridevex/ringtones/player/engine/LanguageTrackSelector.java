@@ -20,12 +20,13 @@ public class LanguageTrackSelector extends DefaultTrackSelector {
         super(Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory);
     }
 
-    // The 2.19.1 audio selection: a track in the preferred language wins, else the default choice.
+    // The 2.19.1 text selection: a track in the preferred text language wins, else the default choice.
     @Override
-    protected Pair<ExoTrackSelection.Definition, Integer> selectAudioTrack(MappedTrackInfo info, int[][][] formatSupports,
-            int[] mixedMimeTypeSupports, Parameters params) throws ExoPlaybackException {
+    protected Pair<ExoTrackSelection.Definition, Integer> selectTextTrack(MappedTrackInfo info, int[][][] formatSupports,
+            Parameters params, String selectedAudioLanguage) throws ExoPlaybackException {
+        preferredLanguage = params.preferredTextLanguages.isEmpty() ? null : params.preferredTextLanguages.get(0);
         for (int renderer = 0; renderer < info.getRendererCount(); renderer++) {
-            if (info.getRendererType(renderer) == C.TRACK_TYPE_AUDIO) {
+            if (info.getRendererType(renderer) == C.TRACK_TYPE_TEXT) {
                 Pair<ExoTrackSelection.Definition, Integer> match =
                         selectLanguageTrack(info.getTrackGroups(renderer), formatSupports[renderer], params, renderer);
                 if (match != null) {
@@ -33,7 +34,7 @@ public class LanguageTrackSelector extends DefaultTrackSelector {
                 }
             }
         }
-        return super.selectAudioTrack(info, formatSupports, mixedMimeTypeSupports, params);
+        return super.selectTextTrack(info, formatSupports, params, selectedAudioLanguage);
     }
 
 
