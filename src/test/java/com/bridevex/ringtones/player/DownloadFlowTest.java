@@ -58,10 +58,7 @@ public class DownloadFlowTest {
 
         // the completed download's menu offers play and remove; remove takes it off the list
         RecyclerView downloads = main.findViewById(R.id.download_list);
-        AppTestSupport.row(downloads, "Marimba Ring").performClick();
-        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
-        View menu = ((DownloadMenuItemListDialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("DOWNLOAD_ITEM_MENU")).getView();
+        View menu = openMenu(main, downloads, "Marimba Ring");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_play).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.btn_cancel).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.btn_try_again).getVisibility());
@@ -83,10 +80,7 @@ public class DownloadFlowTest {
 
         RecyclerView downloads = main.findViewById(R.id.download_list);
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.row(downloads, "Clip") != null));
-        AppTestSupport.row(downloads, "Clip").performClick();
-        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
-        ((DownloadMenuItemListDialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("DOWNLOAD_ITEM_MENU")).getView().findViewById(R.id.btn_play).performClick();
+        openMenu(main, downloads, "Clip").findViewById(R.id.btn_play).performClick();
 
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -97,5 +91,13 @@ public class DownloadFlowTest {
             assertEquals("Clip.mp4", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(video.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    /** Taps the download row with the title and returns the view of the menu it opens. */
+    private static View openMenu(MainActivity main, RecyclerView downloads, String title) {
+        AppTestSupport.row(downloads, title).performClick();
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_ITEM_MENU") != null);
+        return ((DownloadMenuItemListDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("DOWNLOAD_ITEM_MENU")).getView();
     }
 }
