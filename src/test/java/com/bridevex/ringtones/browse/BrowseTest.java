@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 5: the home list, the lists screen, search with its pages, messages and suggestions. */
+/** The home list, the lists screen, search with its pages, messages and suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

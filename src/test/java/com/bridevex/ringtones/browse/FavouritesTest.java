@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Issue 8: a row's menu stores and removes a favourite, and its label follows what is stored. */
+/** A row's menu stores and removes a favourite, and its label follows what is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 6 as a user meets it: a row's MP3 button, the banner, and the download's menu; its play. */
+/** Downloading as a user meets it: a row's MP3 button, the banner, and the download's menu; its play. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
     @Test

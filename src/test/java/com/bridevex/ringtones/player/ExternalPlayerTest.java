@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 13: a downloaded file offers the configured external player, which opens its store page. */
+/** A downloaded file offers the configured external player, which opens its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPlayerTest {
     @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: a high rating leads to the store, the rating prompt at start, and sharing the app. */
+/** A high rating leads to the store, the rating prompt at start, and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingShareTest {
     private MainActivity main;

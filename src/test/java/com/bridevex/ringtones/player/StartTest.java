@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the launch, offline mode, the startup popups' rules and the exit confirmation. */
+/** The launch, offline mode, the startup popups' rules and the exit confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before

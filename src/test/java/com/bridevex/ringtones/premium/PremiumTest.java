@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 10: the billing state at start, the purchase dialog, a purchase, and the interstitial rule. */
+/** The billing state at start, the purchase dialog, a purchase, and the interstitial rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private MainActivity main;

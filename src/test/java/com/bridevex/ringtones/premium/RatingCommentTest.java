@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Issue 9's dialogs: a low rating leads to the comment dialog, whose comment reaches the server. */
+/** A low rating leads to the comment dialog, whose comment reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingCommentTest {
 
