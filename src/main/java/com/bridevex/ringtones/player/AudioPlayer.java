@@ -15,7 +15,7 @@ import com.bridevex.ringtones.player.playlist.FailedMediaSource;
 import com.bridevex.ringtones.player.playlist.ItemMediaSource;
 import com.bridevex.ringtones.player.playlist.PlaylistManager;
 import com.bridevex.ringtones.player.queue.PlaybackQueue;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.player.session.PlayWhenReadyListener;
 import com.bridevex.ringtones.player.session.QueueSyncListener;
 import com.google.android.exoplayer2.C;
@@ -63,7 +63,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
     private boolean resume;
     private long startPositionMs;
     /** The current item whose source was just swapped in, until the player has taken it. */
-    private Player swapped;
+    private PlayQueueItem swapped;
 
     public AudioPlayer(Context context) {
         this.context = context;
@@ -84,7 +84,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
             listeners.add(listener);
         }
         if (queue != null) {
-            Player item = queue.getItem(queue.getIndex());
+            PlayQueueItem item = queue.getItem(queue.getIndex());
             listener.onTrackChanged(item == null ? null : item.getMediaInfo());
             listener.onPlaybackStateChanged(getState(), player.getRepeatMode(), player.getShuffleModeEnabled(),
                     player.getPlaybackParameters());
@@ -131,7 +131,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
         return queue;
     }
 
-    public void selectQueueItem(Player item) {
+    public void selectQueueItem(PlayQueueItem item) {
         if (queue == null || queue.indexOf(item) < 0) {
             return;
         }
@@ -210,7 +210,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
 
     /** Makes the item at index current: it plays at once when its source is ready, else it resolves. */
     private void load(int index) {
-        Player item = queue.getItem(index);
+        PlayQueueItem item = queue.getItem(index);
         if (item == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
         playlist.getPlaylist().addMediaSources(java.util.Collections.<MediaSource>emptyList(), handler, task);
     }
 
-    private void replace(Player item, ItemMediaSource source) {
+    private void replace(PlayQueueItem item, ItemMediaSource source) {
         int index = queue == null ? -1 : queue.indexOf(item);
         if (index < 0) {
             return;
@@ -353,7 +353,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
         }
         if (queue != null && player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY
                 && events.contains(com.google.android.exoplayer2.Player.EVENT_PLAYBACK_STATE_CHANGED)) {
-            Player item = queue.getItem(queue.getIndex());
+            PlayQueueItem item = queue.getItem(queue.getIndex());
             if (item != null) {
                 trackState(item.getMediaInfo(), 4, 100);
             }
@@ -373,7 +373,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
     public void onPlayerError(PlaybackException error) {
         // a source that failed to resolve has already shown its load error
         if (queue != null && !(playlist.getMediaSource(queue.getIndex()) instanceof FailedMediaSource)) {
-            Player item = queue.getItem(queue.getIndex());
+            PlayQueueItem item = queue.getItem(queue.getIndex());
             if (item != null) {
                 trackState(item.getMediaInfo(), -2, 0);
             }
@@ -472,7 +472,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
     }
 
     @Override
-    public void removeFromQueue(Player item) {
+    public void removeFromQueue(PlayQueueItem item) {
         if (queue != null) {
             queue.removeAt(queue.indexOf(item));
         }

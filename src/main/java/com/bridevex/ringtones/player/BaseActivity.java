@@ -46,7 +46,7 @@ import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.ringtones.player.PlayQueue.PlayQueueAdapter;
 import com.bridevex.ringtones.player.PlayQueue.PlayQueueItemBuilder;
-import com.bridevex.ringtones.player.PlayQueue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.player.PlayQueue.QueueMoveCallback;
 import com.bridevex.ringtones.player.PlayQueue.QueueViewHolder;
 import com.bridevex.ringtones.ui.transition.SlideTransition;
@@ -370,22 +370,22 @@ public abstract class BaseActivity extends AppCompatActivity
     private PlayQueueItemBuilder.QueueItemListener createItemListener() {
         return new PlayQueueItemBuilder.QueueItemListener() {
             @Override
-            public void onItemMenu(Player player, View peekView) {
+            public void onItemMenu(PlayQueueItem item, View peekView) {
                 PlayerController controller = playerController;
                 if (controller == null) {
                     return;
                 }
                 // The menu opens only if the item is still in the queue.
-                if (controller.getQueue().indexOf(player) != RecyclerView.NO_POSITION) {
-                    showQueueItemMenu(player, peekView);
+                if (controller.getQueue().indexOf(item) != RecyclerView.NO_POSITION) {
+                    showQueueItemMenu(item, peekView);
                 }
             }
 
             @Override
-            public void onItemRemove(Player player, View peekView) {
+            public void onItemRemove(PlayQueueItem item, View peekView) {
                 PlayerController controller = playerController;
                 if (controller != null) {
-                    controller.removeFromQueue(player);
+                    controller.removeFromQueue(item);
                 }
             }
 
@@ -696,7 +696,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * The item index is looked up again when the entry is tapped, since the queue may change while
      * the menu is open.
      */
-    private void showQueueItemMenu(Player item, View peekView) {
+    private void showQueueItemMenu(PlayQueueItem item, View peekView) {
         PopupMenu popup = new PopupMenu(this, peekView);
         final int ID_REMOVE = 0;
         popup.getMenu().add(47,

@@ -4,7 +4,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.bridevex.ringtones.player.PlayQueue.PlayQueueAdapter;
 import com.bridevex.ringtones.player.queue.PlaybackQueue;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 
 /** What a bound screen drives the player through; AudioPlayer implements it. */
 public interface PlayerController {
@@ -27,5 +27,5 @@ public interface PlayerController {
 
     void toggleShuffle();
 
-    void removeFromQueue(Player item);
+    void removeFromQueue(PlayQueueItem item);
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.player.queue.PlaybackQueue;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.util.QueueHelper;
 
 import org.junit.After;
@@ -74,7 +74,7 @@ public class PlayerServiceTest {
     @Test
     public void moveAndRemoveKeepCurrentItemPlaying() {
         PlaybackQueue queue = controller.getQueue();
-        Player third = queue.getItem(2);
+        PlayQueueItem third = queue.getItem(2);
         queue.move(2, 0);
         assertEquals(0, queue.indexOf(third));
         assertEquals("the playing item moved down one", 1, queue.getIndex());

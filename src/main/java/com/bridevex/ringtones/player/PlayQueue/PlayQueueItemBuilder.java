@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.util.ImageLoader;
 import com.bridevex.ringtones.util.TimeFormat;
 
@@ -11,9 +12,9 @@ import com.bridevex.ringtones.util.TimeFormat;
 public class PlayQueueItemBuilder {
 
     public interface QueueItemListener {
-        void onItemMenu(Player item, android.view.View view);
+        void onItemMenu(PlayQueueItem item, android.view.View view);
 
-        void onItemRemove(Player item, android.view.View view);
+        void onItemRemove(PlayQueueItem item, android.view.View view);
 
         void onStartDrag(QueueViewHolder viewHolder);
     }
@@ -25,7 +26,7 @@ public class PlayQueueItemBuilder {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void buildItem(QueueViewHolder holder, Player item, boolean current) {
+    public void buildItem(QueueViewHolder holder, PlayQueueItem item, boolean current) {
         holder.itemTitle.setText(item.getTitle());
         holder.itemTitle.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
         holder.itemArtist.setText(item.getArtist());

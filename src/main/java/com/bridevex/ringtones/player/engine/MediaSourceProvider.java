@@ -2,17 +2,17 @@ package com.bridevex.ringtones.player.engine;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.bridevex.ringtones.model.MediaInfo;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 
 public interface MediaSourceProvider {
 
-    MediaSource createSource(Player item, MediaInfo mediaInfo);
+    MediaSource createSource(PlayQueueItem item, MediaInfo mediaInfo);
 
     void releaseSource(MediaSource aMediaSource);
 
     void updateRange(MediaInfo mediaInfo, int offsetCurrentMS, int durationMS);
 
-    void removeItem(Player item);
+    void removeItem(PlayQueueItem item);
 
     boolean trySeekTo(long posMS);
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompat;
 
 import com.bridevex.ringtones.player.AudioPlayer;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.player.session.PlayerControls;
 
 public class PlayerSessionCallback implements PlayerControls {
@@ -61,7 +61,7 @@ public class PlayerSessionCallback implements PlayerControls {
     @Override
     public MediaDescriptionCompat getQueueItem(int queuePosition) {
         if( player.getPlayQueue() != null && player.getPlayQueue().getItem(queuePosition) != null){
-            Player audioTrack = player.getPlayQueue().getItem(queuePosition);
+            PlayQueueItem audioTrack = player.getPlayQueue().getItem(queuePosition);
             MediaDescriptionCompat.Builder descriptionBuilder = new MediaDescriptionCompat.Builder();
 
             descriptionBuilder.setMediaId(String.valueOf(queuePosition));

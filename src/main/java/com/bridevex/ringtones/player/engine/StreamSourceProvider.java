@@ -9,7 +9,7 @@ import com.bridevex.ringtones.player.playlist.ExpiringMediaSource;
 import com.bridevex.ringtones.player.playlist.FailedMediaSource;
 import com.bridevex.ringtones.player.playlist.ItemMediaSource;
 import com.bridevex.ringtones.player.playlist.PlaylistManager;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -36,7 +36,7 @@ public class StreamSourceProvider implements MediaSourceProvider {
     }
 
     @Override
-    public MediaSource createSource(Player item, MediaInfo mediaInfo) {
+    public MediaSource createSource(PlayQueueItem item, MediaInfo mediaInfo) {
         List<? extends Stream> streams = mediaInfo.getType() == StreamType.VIDEO_STREAM
                 ? mediaInfo.getVideoStreams() : mediaInfo.getAudioStreams();
         if (streams.isEmpty() || streams.get(0).getUrl() == null) {
@@ -65,7 +65,7 @@ public class StreamSourceProvider implements MediaSourceProvider {
     }
 
     @Override
-    public void removeItem(Player item) {
+    public void removeItem(PlayQueueItem item) {
         for (int i = playlist.getSize() - 1; i >= 0; i--) {
             ItemMediaSource source = playlist.getMediaSource(i);
             if (source != null && source.matchesItem(item)) {

@@ -10,16 +10,16 @@ import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.analytics.PlayerId;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 
 import java.io.IOException;
 
 public class ExpiringMediaSource implements ItemMediaSource {
     private final MediaSource delegate;
-    private final Player item;
+    private final PlayQueueItem item;
     private final long expiryTimeMillis;
 
-    public ExpiringMediaSource(MediaSource delegate, Player item, long expiryTimeMillis) {
+    public ExpiringMediaSource(MediaSource delegate, PlayQueueItem item, long expiryTimeMillis) {
         this.delegate = delegate;
         this.item = item;
         this.expiryTimeMillis = expiryTimeMillis;
@@ -94,12 +94,12 @@ public class ExpiringMediaSource implements ItemMediaSource {
     //Item
 
     @Override
-    public boolean matchesItem(Player item) {
+    public boolean matchesItem(PlayQueueItem item) {
         return this.item == item;
     }
 
     @Override
-    public boolean shouldBeReplaced(Player item, boolean checkExpiry) {
+    public boolean shouldBeReplaced(PlayQueueItem item, boolean checkExpiry) {
         return this.item != item || (checkExpiry && isExpired());
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 
 import java.io.IOException;
 
@@ -17,11 +17,11 @@ import java.io.IOException;
  */
 public class FailedMediaSource extends BaseMediaSource implements ItemMediaSource {
     private final String logTag;
-    private final Player item;
+    private final PlayQueueItem item;
     private final FailedSourceException error;
     private final long expiryTimeMillis;
 
-    public FailedMediaSource(Player item, FailedSourceException error) {
+    public FailedMediaSource(PlayQueueItem item, FailedSourceException error) {
         logTag = "FailedMediaSource@" + Integer.toHexString(hashCode());
         this.item = item;
         this.error = error;
@@ -62,12 +62,12 @@ public class FailedMediaSource extends BaseMediaSource implements ItemMediaSourc
     }
 
     @Override
-    public boolean matchesItem(Player item) {
+    public boolean matchesItem(PlayQueueItem item) {
         return this.item == item;
     }
 
     @Override
-    public boolean shouldBeReplaced(Player item, boolean checkExpiry) {
+    public boolean shouldBeReplaced(PlayQueueItem item, boolean checkExpiry) {
         return this.item != item || isExpired();
     }
 

@@ -1,10 +1,10 @@
 package com.bridevex.ringtones.player.playlist;
 
 import com.google.android.exoplayer2.source.MediaSource;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 
 public interface ItemMediaSource extends MediaSource {
-    boolean matchesItem(Player item);
+    boolean matchesItem(PlayQueueItem item);
 
-    boolean shouldBeReplaced(Player item, boolean checkExpiry);
+    boolean shouldBeReplaced(PlayQueueItem item, boolean checkExpiry);
 }

@@ -5,19 +5,19 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.bridevex.ringtones.player.queue.Player;
+import com.bridevex.ringtones.player.queue.PlayQueueItem;
 
 /**
  * Placeholder for dynamic {@link com.google.android.exoplayer2.source.ConcatenatingMediaSource}s.
  */
 public class PlaceholderMediaSource extends BaseMediaSource implements ItemMediaSource {
     @Override
-    public boolean matchesItem(Player item) {
+    public boolean matchesItem(PlayQueueItem item) {
         return false;
     }
 
     @Override
-    public boolean shouldBeReplaced(Player item, boolean checkExpiry) {
+    public boolean shouldBeReplaced(PlayQueueItem item, boolean checkExpiry) {
         return true;
     }
 

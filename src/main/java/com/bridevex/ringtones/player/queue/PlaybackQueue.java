@@ -24,7 +24,7 @@ public class PlaybackQueue implements Serializable {
         void onRowsShown(int start, int count);
     }
 
-    private final ArrayList<com.bridevex.ringtones.player.PlayQueue.Player> items = new ArrayList<>();
+    private final ArrayList<PlayQueueItem> items = new ArrayList<>();
     private int index;
     private final long startPositionMs;
     private int shown = PAGE_SIZE;
@@ -38,7 +38,7 @@ public class PlaybackQueue implements Serializable {
     /** startPositionMs: where the first selected item starts playing. */
     public PlaybackQueue(List<MediaInfo> infos, int index, long startPositionMs) {
         for (MediaInfo info : infos) {
-            items.add(new com.bridevex.ringtones.player.PlayQueue.Player(info));
+            items.add(new PlayQueueItem(info));
         }
         this.index = Math.max(0, Math.min(index, items.size() - 1));
         this.startPositionMs = startPositionMs;
@@ -52,7 +52,7 @@ public class PlaybackQueue implements Serializable {
         return startPositionMs;
     }
 
-    public com.bridevex.ringtones.player.PlayQueue.Player getItem(int position) {
+    public PlayQueueItem getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
@@ -78,7 +78,7 @@ public class PlaybackQueue implements Serializable {
         return Math.min(shown, items.size());
     }
 
-    public int indexOf(Player item) {
+    public int indexOf(PlayQueueItem item) {
         return items.indexOf(item);
     }
 

@@ -5,10 +5,10 @@ import com.bridevex.ringtones.model.MediaInfo;
 import java.io.Serializable;
 
 /** One entry of the play queue: a MediaInfo as the queue, the session and the rows show it. */
-public class Player implements Serializable {
+public class PlayQueueItem implements Serializable {
     private final MediaInfo mediaInfo;
 
-    public Player(MediaInfo mediaInfo) {
+    public PlayQueueItem(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 
