@@ -20,7 +20,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * The API host's list, search, rating and comment calls (also reachable as RingtoneApi.ChannelService).
+ * The API host's list, search, rating and comment calls.
  */
 public class ChannelService {
 

@@ -26,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class RingtoneApi {
-    public static class ChannelService extends com.bridevex.ringtones.api.ChannelService {}
 
     private static Retrofit apiClient = null;
     public static SuggestService searchService = RingtoneApi.buildSuggestClient().create(SuggestService.class);

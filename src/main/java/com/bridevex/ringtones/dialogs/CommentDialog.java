@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.bridevex.ringtones.R;
-import com.bridevex.ringtones.api.RingtoneApi;
+import com.bridevex.ringtones.api.ChannelService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -64,7 +64,7 @@ public class CommentDialog extends BaseDialog {
                     .length() <= 0)
                 return;
 
-            RingtoneApi.ChannelService
+            ChannelService
                     .sendComment(activity5.getString(R.string.lang), reason,
                             editText.getText()
                                     .toString())

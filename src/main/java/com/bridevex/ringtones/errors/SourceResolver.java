@@ -8,7 +8,7 @@ import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.api.RingtoneApi;
 import com.bridevex.ringtones.api.response.Params;
 import com.bridevex.ringtones.api.response.StatusResponse;
-import com.bridevex.ringtones.extractor.NetworkHolder;
+import com.bridevex.ringtones.network.NetworkHolder;
 import com.bridevex.ringtones.extractor.exceptions.ExtractionException;
 import com.bridevex.ringtones.extractor.stream.AudioStreamInfo;
 import com.bridevex.ringtones.extractor.stream.StreamInfo;

@@ -3,7 +3,6 @@ package com.bridevex.ringtones.playback;
 /**
  * Holds the screen that hosts browsing (MainActivity) so fragments and rows can reach it:
  * a tapped text row searches its text, and show() opens the downloads drawer.
- * Also reachable as events.PlayerHolder.
  */
 public class PlayerHolder {
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -75,10 +76,24 @@ public class BackgroundPlayer extends Service {
         super.onDestroy();
     }
 
-    /** The binder under the service's name; the same as player.PlayerBinder. */
-    public static class PlayerBinder extends com.bridevex.ringtones.player.PlayerBinder {
+    /** The player service's binder: hands out the controller and takes playback listeners. */
+    public static class PlayerBinder extends Binder {
+        private final AudioPlayer player;
+
         public PlayerBinder(AudioPlayer player) {
-            super(player);
+            this.player = player;
+        }
+
+        public PlayerController getController() {
+            return player;
+        }
+
+        public void registerListener(PlaybackEvents.PlaybackListener listener) {
+            player.addListener(listener);
+        }
+
+        public void unregisterListener(PlaybackEvents.PlaybackListener listener) {
+            player.removeListener(listener);
         }
     }
 }

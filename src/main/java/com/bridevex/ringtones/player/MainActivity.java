@@ -58,6 +58,7 @@ import com.bridevex.ringtones.PrivacyActivity;
 import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.adapters.MenuAdapter;
 import com.bridevex.ringtones.ads.InterstitialLoader;
+import com.bridevex.ringtones.api.ChannelService;
 import com.bridevex.ringtones.api.RingtoneApi;
 import com.bridevex.ringtones.api.response.ConfigResponse;
 import com.bridevex.ringtones.api.response.ConfigResponse.AppConfiguration.ListEntry;
@@ -286,7 +287,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                         break;
                     case 3: {
                         final SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
-                        ratingDisposable = RingtoneApi.ChannelService.getRatingConfig(getString(R.string.lang))
+                        ratingDisposable = ChannelService.getRatingConfig(getString(R.string.lang))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(response -> {
@@ -555,7 +556,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         final int downloads = sharedPreferences.getInt("downloads", 0);
         final int popupId = sharedPreferences.getInt("rating", -1);
-        ratingDisposable = RingtoneApi.ChannelService.getRatingConfig(getString(R.string.lang))
+        ratingDisposable = ChannelService.getRatingConfig(getString(R.string.lang))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

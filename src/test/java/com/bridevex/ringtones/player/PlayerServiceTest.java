@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.bridevex.ringtones.model.MediaInfo;
+import com.bridevex.ringtones.player.BackgroundPlayer.PlayerBinder;
 import com.bridevex.ringtones.player.queue.PlaybackQueue;
 import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.util.QueueHelper;
