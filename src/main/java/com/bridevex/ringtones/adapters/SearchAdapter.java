@@ -28,7 +28,7 @@ import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.ringtones.model.TextSource;
 import com.bridevex.ringtones.player.MainActivity;
 import com.bridevex.ringtones.util.DualClickListener;
-import com.bridevex.ringtones.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bridevex.ringtones.util.SearchHelper;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 searchHolder.imageView.setImageBitmap(searchResult.thumbnail);
             } else {
                 Log.d("SearchAdapter", "loading thumbnail via url");
-                ImageLoader
+                Glide
                         .with(activity)
                         .load(searchResult.thumbnailUrl)
                         .override(160, 80)
@@ -262,7 +262,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             adImage = (ImageView)view.findViewById(R.id.img_ad);
-            ImageLoader.with((Activity)activity)
+            Glide.with((Activity)activity)
                     .load(AppState.getInstance().config.ads.adImageUrl)
                     .into(adImage);
 

@@ -50,10 +50,10 @@ import com.bridevex.ringtones.player.PlayQueue.PlayQueueItemBuilder;
 import com.bridevex.ringtones.player.queue.PlayQueueItem;
 import com.bridevex.ringtones.player.PlayQueue.QueueMoveCallback;
 import com.bridevex.ringtones.player.PlayQueue.QueueViewHolder;
-import com.bridevex.ringtones.ui.transition.SlideTransition;
-import com.bridevex.ringtones.ui.transition.TransitionRunner;
-import com.bridevex.ringtones.ui.transition.ViewTransition;
-import com.bridevex.ringtones.util.ImageLoader;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import com.bumptech.glide.Glide;
 import com.bridevex.ringtones.util.LineProgress;
 import com.bridevex.ringtones.util.LegacyWebView;
 import com.bridevex.ringtones.util.ScrollListener;
@@ -479,10 +479,10 @@ public abstract class BaseActivity extends AppCompatActivity
                         getString(R.string.downloaded),
                         type,
                         currentNotificationItem.mediaInfo.getName()));
-                ViewTransition rightToLeft = new SlideTransition(Gravity.END);
+                Transition rightToLeft = new Slide(Gravity.END);
                 rightToLeft.setDuration(250);
                 rightToLeft.addTarget(notificationLayout);
-                TransitionRunner.beginDelayedTransition(rootLayout, rightToLeft);
+                TransitionManager.beginDelayedTransition(rootLayout, rightToLeft);
                 notificationLayout.setVisibility(View.VISIBLE);
                 // Freeing the slot and recursing chains the banners, so queued completions show
                 // one after another.
@@ -492,10 +492,10 @@ public abstract class BaseActivity extends AppCompatActivity
                 };
 
                 dismissNotificationRunnable = () -> {
-                    ViewTransition leftToRight = new SlideTransition(Gravity.END);
+                    Transition leftToRight = new Slide(Gravity.END);
                     leftToRight.setDuration(250);
                     leftToRight.addTarget(notificationLayout);
-                    TransitionRunner.beginDelayedTransition(rootLayout, leftToRight);
+                    TransitionManager.beginDelayedTransition(rootLayout, leftToRight);
                     notificationLayout.setVisibility(View.GONE);
                     handler.postDelayed(hideNotificationRunnable, 600);
                 };
@@ -746,7 +746,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Artwork is loaded from the item's thumbnail and drawn into both the album art and the
         // blurred background. Placeholder, error and clear callbacks leave the images as they are.
-        ImageLoader.with(this).asBitmap().load(item.getThumbnailUrl()).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(item.getThumbnailUrl()).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource,
                           com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -783,7 +783,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Track state may arrive off the UI thread, so all view work is posted.
         runOnUiThread(() -> {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(info.getThumbnailUrl()).into(new ArtworkTarget(this));
             songName.setText(info.getName());

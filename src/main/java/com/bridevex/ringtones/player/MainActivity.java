@@ -78,7 +78,7 @@ import com.bridevex.ringtones.network.NetworkHolder;
 import com.bridevex.ringtones.playback.PlayerHolder;
 import com.bridevex.ringtones.util.AdViewLoader;
 import com.bridevex.ringtones.util.ConsentDialogState;
-import com.bridevex.ringtones.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bridevex.ringtones.util.PermissionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -1232,7 +1232,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
                             imgAdContainer.setOnClickListener(v -> openInChrome(AppState.get().config.ads.bannerClickUrl));
 
                         imgAdContainer.setVisibility(View.VISIBLE);
-                        ImageLoader.with(MainActivity.this)
+                        Glide.with(MainActivity.this)
                                 .load(AppState.get().config.ads.bannerImageUrl)
                                 .into(imgAd);
                     }

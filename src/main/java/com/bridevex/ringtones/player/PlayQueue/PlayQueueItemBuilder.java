@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.bridevex.ringtones.player.queue.PlayQueueItem;
-import com.bridevex.ringtones.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bridevex.ringtones.util.TimeFormat;
 
 /** Fills a queue row from its item and sends the row's taps to the listener. */
@@ -32,7 +32,7 @@ public class PlayQueueItemBuilder {
         holder.itemArtist.setText(item.getArtist());
         holder.itemDuration.setText(item.getDuration() > 0 ? TimeFormat.format((int) item.getDuration()) : "");
         if (!item.getThumbnailUrl().isEmpty()) {
-            ImageLoader.with(holder.itemView.getContext()).load(item.getThumbnailUrl()).into(holder.itemThumbnail);
+            Glide.with(holder.itemView.getContext()).load(item.getThumbnailUrl()).into(holder.itemThumbnail);
         }
         holder.itemMenu.setOnClickListener(view -> {
             if (listener != null) {
