@@ -43,7 +43,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * @param currentIndex Index of just selected item.
          */
-        void playItems(ArrayList<MediaSource> items, int currentIndex, boolean playAudio);
+        void playItems(ArrayList<MediaSource> items, int currentIndex, boolean queue);
 
         void onVideoClick(SearchHelper.MediaItem item, int index);
 

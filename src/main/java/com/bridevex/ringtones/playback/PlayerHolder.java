@@ -11,7 +11,7 @@ public class PlayerHolder {
 
         void onSearchQuery(String query);
 
-        void closeRightDrawer();
+        void openRightDrawer();
     }
 
     private static PlayerListener listener;
@@ -44,7 +44,7 @@ public class PlayerHolder {
 
     public static void show() {
         if (listener != null) {
-            listener.closeRightDrawer();
+            listener.openRightDrawer();
         }
     }
 }

@@ -196,7 +196,7 @@ public class AudioPlayer implements PlayerController, com.google.android.exoplay
         queue = null;
         queueAdapter = null;
         for (PlaybackEvents.PlaybackListener listener : listeners) {
-            listener.onDownloadServiceDisconnected();
+            listener.onPlayerServiceClosed();
         }
     }
 

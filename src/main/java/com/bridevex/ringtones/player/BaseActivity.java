@@ -40,7 +40,7 @@ import com.bridevex.ringtones.adapters.DownloadAdapter;
 import com.bridevex.ringtones.adapters.MenuAdapter;
 import com.bridevex.ringtones.download.DownloadItem;
 import com.bridevex.ringtones.download.DownloadManager;
-import com.bridevex.ringtones.events.DownloadEvents;
+import com.bridevex.ringtones.events.PlayerServiceEvents;
 import com.bridevex.ringtones.playback.PlayerHolder;
 import com.bridevex.ringtones.model.MediaInfo;
 import com.bridevex.ringtones.model.StreamType;
@@ -72,7 +72,7 @@ import java.util.Locale;
  */
 public abstract class BaseActivity extends AppCompatActivity
         implements
-        DownloadEvents,
+        PlayerServiceEvents,
         PlaybackEvents.PlaybackListener,
         SeekBar.OnSeekBarChangeListener,
         View.OnClickListener,
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private ScrollListener createScrollListener() {
         return new ScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView) {
+            public void onNearEnd(RecyclerView recyclerView) {
                 PlayerController controller = playerController;
                 if (controller != null && controller.getQueue() != null &&
                         !controller.getQueue().isLoading()) {
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadServiceDisconnected() {
+    public void onPlayerServiceClosed() {
         unbindPlayer();
     }
 

@@ -708,7 +708,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
     }
 
     @Override
-    public void closeRightDrawer() {
+    public void openRightDrawer() {
         drawerLayout.openDrawer(rightDrawer);
     }
 

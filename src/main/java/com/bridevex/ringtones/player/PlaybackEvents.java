@@ -22,6 +22,6 @@ public interface PlaybackEvents {
         void onTrackStateChanged(MediaInfo info, int state, int progress);
 
         /** The player service closed: the screen lets go of it. */
-        void onDownloadServiceDisconnected();
+        void onPlayerServiceClosed();
     }
 }

@@ -3,7 +3,7 @@ package com.bridevex.ringtones.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridevex.ringtones.events.DownloadEvents;
+import com.bridevex.ringtones.events.PlayerServiceEvents;
 import com.bridevex.ringtones.player.BackgroundPlayer;
 import com.bridevex.ringtones.player.queue.PlaybackQueue;
 
@@ -37,8 +37,8 @@ public final class QueueHelper {
                 .putExtra(BackgroundPlayer.EXTRA_SELECT, select)
                 .putExtra(BackgroundPlayer.EXTRA_RESUME, resume);
         context.startService(intent);
-        if (context instanceof DownloadEvents) {
-            ((DownloadEvents) context).ensureBound();
+        if (context instanceof PlayerServiceEvents) {
+            ((PlayerServiceEvents) context).ensureBound();
         }
     }
 }

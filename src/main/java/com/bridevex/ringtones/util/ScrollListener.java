@@ -3,11 +3,11 @@ package com.bridevex.ringtones.util;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Calls onScrolled when a list scrolled down to within a few rows of its end. */
+/** Calls onNearEnd when a list scrolled down to within a few rows of its end. */
 public abstract class ScrollListener extends RecyclerView.OnScrollListener {
     private static final int THRESHOLD = 5;
 
-    public abstract void onScrolled(RecyclerView recyclerView);
+    public abstract void onNearEnd(RecyclerView recyclerView);
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -15,7 +15,7 @@ public abstract class ScrollListener extends RecyclerView.OnScrollListener {
         if (dy > 0 && manager instanceof LinearLayoutManager && recyclerView.getAdapter() != null
                 && ((LinearLayoutManager) manager).findLastVisibleItemPosition()
                 >= recyclerView.getAdapter().getItemCount() - THRESHOLD) {
-            onScrolled(recyclerView);
+            onNearEnd(recyclerView);
         }
     }
 }

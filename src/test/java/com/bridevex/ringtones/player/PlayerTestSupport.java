@@ -148,7 +148,7 @@ final class PlayerTestSupport {
         }
 
         @Override
-        public void onDownloadServiceDisconnected() {
+        public void onPlayerServiceClosed() {
             closed = true;
         }
     }
