@@ -28,7 +28,7 @@ import org.json.JSONException;
 public class RingtoneApi {
 
     private static Retrofit apiClient = null;
-    public static SuggestService searchService = RingtoneApi.buildSuggestClient().create(SuggestService.class);
+    public static SuggestService suggestService = RingtoneApi.buildSuggestClient().create(SuggestService.class);
     public static StatusService statusService = RingtoneApi.buildSuggestClient().create(StatusService.class);
     public static AdService adService = RingtoneApi.buildApiClient().create(AdService.class);
     private static ConfigService config = null;
@@ -88,8 +88,8 @@ public class RingtoneApi {
     }
 
 
-    public static Flowable<ArrayList<String>> searchSuggestions(String query, String l) {
-        return searchService.suggest("firefox", l, "yt", query)
+    public static Flowable<ArrayList<String>> searchSuggestions(String query, String language) {
+        return suggestService.suggest("firefox", language, "yt", query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(body -> {

@@ -22,7 +22,6 @@ import com.bridevex.ringtones.model.StreamType;
 import com.bridevex.ringtones.player.core.Player.ProgressCallback;
 
 import io.reactivex.Single;
-import io.reactivex.functions.BooleanSupplier;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -30,7 +29,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,7 +47,7 @@ import org.json.JSONObject;
 
 public class SourceResolver {
     private static Locale systemLocale = Resources.getSystem().getConfiguration().locale;
-    public static OkHttpClient createHttpClient(boolean followRedirects) {
+    public static OkHttpClient createHttpClient(boolean logRedirects) {
         ConnectionSpec newCipherConnectionSpec = (new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS))
                 .supportsTlsExtensions(true)
                 .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
@@ -59,7 +57,7 @@ public class SourceResolver {
                         CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_3DES_EDE_CBC_SHA).build();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectionSpecs(Arrays.asList(newCipherConnectionSpec, ConnectionSpec.CLEARTEXT));
-        if (followRedirects) {
+        if (logRedirects) {
             builder.addNetworkInterceptor(chain -> {
                 logWarning("redirect: "+chain.request().url().toString());
                 return chain.proceed(chain.request());
@@ -160,7 +158,7 @@ public class SourceResolver {
                     progressCallback.onProgress(-1, 0);
                     return info;
                 })
-                .repeatUntil((BooleanSupplier) resolverComplete::get)
+                .repeatUntil(resolverComplete::get)
                 .lastOrError();
     }
 
@@ -186,9 +184,9 @@ public class SourceResolver {
                     builder.post(body);
                     Request request = builder.build();
                     try {
-                        Response call = httpClient.newCall(request).execute();
-                        if (call.body() != null) {
-                            String message = call.body().string();
+                        Response response = httpClient.newCall(request).execute();
+                        if (response.body() != null) {
+                            String message = response.body().string();
                             JSONObject jsonObject = new JSONObject(message);
                             Params params = new Params();
                             params.setFlag(true);
@@ -234,9 +232,9 @@ public class SourceResolver {
                     builder.post(body);
                     Request request = builder.build();
                     try {
-                        Response call = httpClient.newCall(request).execute();
-                        if (call.body() != null) {
-                            String message = call.body().string();
+                        Response response = httpClient.newCall(request).execute();
+                        if (response.body() != null) {
+                            String message = response.body().string();
                             Log.d("XXXRESPONSE", message);
                             JSONObject jsonObject = new JSONObject(message);
                             Params ps = new Params();
@@ -298,9 +296,9 @@ public class SourceResolver {
                     builder.get();
                     Request request = builder.build();
                     try {
-                        Response call = httpClient.newCall(request).execute();
-                        if (call.body() != null) {
-                            String message = call.body().string();
+                        Response response = httpClient.newCall(request).execute();
+                        if (response.body() != null) {
+                            String message = response.body().string();
                             Log.d("XXXRESPONSE", message);
                             JSONObject jsonObject = new JSONObject(message);
                             Params ps = new Params();
@@ -424,13 +422,13 @@ public class SourceResolver {
                     return mediaInfo;
                 })
                 // polls again until a final state was reached
-                .repeatUntil((BooleanSupplier) resolverComplete::get)
+                .repeatUntil(resolverComplete::get)
                 .lastOrError();
     }
 
 
     private static Single<MediaInfo> extractWithRetry(final Context context, final MediaInfo info, final StreamType streamType, final ProgressCallback progressCallback, int retry) {
-        return Single.fromCallable((Callable<MediaInfo>) () -> {
+        return Single.fromCallable(() -> {
             try {
                 progressCallback.onProgress(2, 0);
 

@@ -557,7 +557,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 LinearLayoutManager.VERTICAL, false);
         downloadList.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(downloadList.getContext(),
-                ((LinearLayoutManager) downloadList.getLayoutManager()).getOrientation());
+                layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         downloadList.addItemDecoration(dividerItemDecoration);
         downloadAdapter = new DownloadAdapter(this);
@@ -573,7 +573,7 @@ public abstract class BaseActivity extends AppCompatActivity
         menuList.setLayoutManager(menuLayoutManager);
 
         DividerItemDecoration menuItemDecoration = new DividerItemDecoration(menuList.getContext(),
-                ((LinearLayoutManager) menuList.getLayoutManager()).getOrientation());
+                menuLayoutManager.getOrientation());
         menuItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         menuList.addItemDecoration(menuItemDecoration);
         menuAdapter = new MenuAdapter(this);
@@ -717,7 +717,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void onPlaybackStateChanged(int state, int repeatMode, boolean shuffle,
-            com.google.android.exoplayer2.PlaybackParameters currentLoadProgress) {
+            com.google.android.exoplayer2.PlaybackParameters parameters) {
         updatePlayPauseIcon(state);
         syncQueueAdapter();
         updateRepeatAndShuffle(repeatMode, shuffle);

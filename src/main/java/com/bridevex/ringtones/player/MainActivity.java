@@ -647,7 +647,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(fragmentContainer.getId(), fragment);
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -666,7 +666,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(fragmentContainer.getId(), fragment);
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -679,7 +679,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(fragmentContainer.getId(), fragment);
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -693,7 +693,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(fragmentContainer.getId(), fragment);
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -723,7 +723,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(fragmentContainer.getId(), fragment);
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }
     }
@@ -739,7 +739,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(fragmentContainer.getId(), fragment);
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }
 
@@ -756,7 +756,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(fragmentContainer.getId(), fragment);
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }
 

@@ -8,7 +8,7 @@ public interface MediaSourceProvider {
 
     MediaSource createSource(PlayQueueItem item, MediaInfo mediaInfo);
 
-    void releaseSource(MediaSource aMediaSource);
+    void releaseSource(MediaSource source);
 
     void updateRange(MediaInfo mediaInfo, int offsetCurrentMS, int durationMS);
 

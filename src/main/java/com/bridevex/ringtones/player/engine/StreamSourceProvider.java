@@ -49,9 +49,9 @@ public class StreamSourceProvider implements MediaSourceProvider {
 
     /** Puts a placeholder where the source stands, so the item resolves again when played. */
     @Override
-    public void releaseSource(MediaSource aMediaSource) {
+    public void releaseSource(MediaSource source) {
         for (int i = 0; i < playlist.getSize(); i++) {
-            if (playlist.getMediaSource(i) == aMediaSource) {
+            if (playlist.getMediaSource(i) == source) {
                 playlist.prepareAt(i, null, null);
             }
         }
