@@ -30,7 +30,7 @@ public class EntryActivity extends AppCompatActivity {
         setContentView(new ProgressBar(this));
         File music = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         AppState.get().downloadDir = (music != null ? music : getFilesDir()).getAbsolutePath();
-        configDisposable = RingtoneApi.adService.getConfig(getString(R.string.lang))
+        configDisposable = RingtoneApi.configService.getConfig(getString(R.string.lang))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(config -> {

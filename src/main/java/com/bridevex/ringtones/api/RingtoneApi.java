@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.api.response.StatusResponse;
-import com.bridevex.ringtones.api.service.AdService;
 import com.bridevex.ringtones.api.service.ConfigService;
 import com.bridevex.ringtones.api.service.StatusService;
+import com.bridevex.ringtones.api.service.SubmitService;
 import com.bridevex.ringtones.api.service.SuggestService;
 import com.bridevex.ringtones.errors.SourceResolver;
 import com.bridevex.ringtones.player.core.Player;
@@ -30,8 +30,8 @@ public class RingtoneApi {
     private static Retrofit apiClient = null;
     public static SuggestService suggestService = RingtoneApi.buildSuggestClient().create(SuggestService.class);
     public static StatusService statusService = RingtoneApi.buildSuggestClient().create(StatusService.class);
-    public static AdService adService = RingtoneApi.buildApiClient().create(AdService.class);
-    private static ConfigService config = null;
+    public static ConfigService configService = RingtoneApi.buildApiClient().create(ConfigService.class);
+    private static SubmitService submitService = null;
 
     private static Retrofit buildApiClient() {
 
@@ -48,11 +48,11 @@ public class RingtoneApi {
         return apiClient;
     }
 
-    public static ConfigService getConfig() {
-        if (config == null) {
-            config = RingtoneApi.buildCdnClient().create(ConfigService.class);
+    public static SubmitService getSubmitService() {
+        if (submitService == null) {
+            submitService = RingtoneApi.buildCdnClient().create(SubmitService.class);
         }
-        return config;
+        return submitService;
     }
 
     private static Retrofit cdnClient;

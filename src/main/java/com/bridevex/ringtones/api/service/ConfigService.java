@@ -1,16 +1,13 @@
 package com.bridevex.ringtones.api.service;
 
-import io.reactivex.Completable;
-import retrofit2.http.Field;
-import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.POST;
+import com.bridevex.ringtones.api.response.ConfigResponse;
 
-/** Reports a file link that an extractor found, so the server can hand it out again. */
+import io.reactivex.Single;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/** The API host's service: the app's configuration, which EntryActivity loads at start. */
 public interface ConfigService {
-    @FormUrlEncoded
-    @POST("submit")
-    Completable submit(@Field("package") String packageName, @Field("extractor") String extractor,
-                       @Field("videoId") String videoId, @Field("source") String sourceName,
-                       @Field("artist") String artist, @Field("title") String title,
-                       @Field("url") String url, @Field("duration") long duration);
+    @GET("config")
+    Single<ConfigResponse> getConfig(@Query("lang") String lang);
 }
