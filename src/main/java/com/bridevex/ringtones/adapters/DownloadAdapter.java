@@ -79,15 +79,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     @Override
     public void onBindViewHolder(DownloadViewHolder holder, int position) {
         DownloadItem item = items.get(position);
-        holder.titleView.setText(item.info.getTitle());
+        holder.titleView.setText(item.mediaInfo.getTitle());
 
         String state;
-        if(item.info.getStreamType() == StreamType.AUDIO_STREAM)
+        if(item.mediaInfo.getType() == StreamType.AUDIO_STREAM)
             holder.typeView.setText("MP3");
         else holder.typeView.setText("MP4");
 
         // map the download state code to a status label, with the progress percentage where known
-        switch (item.state) {
+        switch (item.status) {
             case -1:
             case -2:
                 state = activity.getString(R.string.state_error);

@@ -85,7 +85,7 @@ public class DownloadMenuItemListDialogFragment extends BottomSheetDialogFragmen
                 }
             }
             btn_play.setOnClickListener(x -> {
-                if (item.media.getStreamType() == StreamType.AUDIO_STREAM) {
+                if (item.mediaInfo.getType() == StreamType.AUDIO_STREAM) {
                     try {
                         ((MainActivity) activity).showDownloadedMusic();
                         dismiss();
@@ -115,11 +115,11 @@ public class DownloadMenuItemListDialogFragment extends BottomSheetDialogFragmen
             });
             btn_try_again.setOnClickListener(x -> {
                 DownloadManager.cancel(item.getId());
-                DownloadManager.enqueue(new DownloadItem(item.media), activity);
+                DownloadManager.enqueue(new DownloadItem(item.mediaInfo), activity);
                 dismiss();
             });
 
-            text.setText(item.media.getTitle());
+            text.setText(item.mediaInfo.getTitle());
         } catch (Exception e) {
             dismiss();
             return;

@@ -83,7 +83,7 @@ public class DownloadManager {
         for (DownloadListener listener : listeners) {
             listener.onDownloadAdded(item);
         }
-        Disposable task = item.media.resolve(appContext, (state, progress) -> update(item, state, progress))
+        Disposable task = item.mediaInfo.resolve(appContext, (state, progress) -> update(item, state, progress))
                 .subscribeOn(Schedulers.io())
                 .map(info -> save(appContext, item, info))
                 .onErrorReturn(e -> false)
@@ -112,7 +112,7 @@ public class DownloadManager {
 
     /** Saves the item's first stream of its type; false when it has none or it could not be had. */
     private static boolean save(Context context, DownloadItem item, MediaInfo info) throws IOException {
-        boolean audio = info.getStreamType() != StreamType.VIDEO_STREAM;
+        boolean audio = info.getType() != StreamType.VIDEO_STREAM;
         List<? extends Stream> streams = audio ? info.getAudioStreams() : info.getVideoStreams();
         if (streams.isEmpty() || !items.contains(item)) {
             return false;

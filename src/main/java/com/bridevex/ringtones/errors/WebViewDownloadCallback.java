@@ -38,7 +38,7 @@ import org.reactivestreams.Subscriber;
         observable.progressCallback.onProgress(4, 100);
         if (observable.streamType == StreamType.AUDIO_STREAM) {
             try {
-                RingtoneApi.getSubmitService().submit(observable.context.getPackageName(), observable.config.type, observable.mediaInfo.getVideoId(), observable.mediaInfo.getSourceName(), observable.mediaInfo.getArtist(), observable.mediaInfo.getTitle(), url, observable.mediaInfo.getDuration())
+                RingtoneApi.getSubmitService().submit(observable.context.getPackageName(), observable.config.type, observable.mediaInfo.getVideoId(), observable.mediaInfo.getName(), observable.mediaInfo.getArtist(), observable.mediaInfo.getTitle(), url, observable.mediaInfo.getDuration())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(()->{}, Throwable::printStackTrace);

@@ -42,15 +42,6 @@ public class MediaInfo extends NamedItem {
         return getId();
     }
 
-    /** The name the item came with from its source. */
-    public String getSourceName() {
-        return getName();
-    }
-
-    public StreamType getStreamType() {
-        return type;
-    }
-
     public String getThumbnailUrl() {
         return thumbnailUrl;
     }

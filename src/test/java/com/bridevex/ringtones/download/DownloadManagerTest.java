@@ -78,7 +78,6 @@ public class DownloadManagerTest {
         assertTrue(recorder.completed.await(30, TimeUnit.SECONDS));
         assertSame(item, recorder.completedItem);
         assertEquals(7, item.status);
-        assertEquals(7, item.state);
         File file = new File(folder.getRoot(), "Classic Phone Ring.mp3");
         assertEquals(file, item.file);
         byte[] expected = Files.readAllBytes(StubServer.DATA.resolve("sample.mp3"));
@@ -144,8 +143,8 @@ public class DownloadManagerTest {
 
         @Override
         public void onDownloadUpdated(DownloadItem item) {
-            if (states.isEmpty() || states.get(states.size() - 1) != item.state) {
-                states.add(item.state);
+            if (states.isEmpty() || states.get(states.size() - 1) != item.status) {
+                states.add(item.status);
             }
         }
 
