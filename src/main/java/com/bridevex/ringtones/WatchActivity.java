@@ -37,7 +37,7 @@ public class WatchActivity extends AppCompatActivity {
         String host = AppState.getInstance().config != null && AppState.getInstance().config.server != null
                 ? AppState.getInstance().config.server.host : null;
         String videoId = getIntent().getStringExtra(EXTRA_VIDEO_ID);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             VideoWebview video = new VideoWebview(this);
             video.setWebChromeClient(new VideoLayoutHelper(video, videoLayout, null, video));
             webView = video;

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.bridevex.ringtones.AppState;
 import com.bridevex.ringtones.R;
@@ -544,8 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Sends the close broadcast at once through a PendingIntent. If it was cancelled,
                 // the error is only logged.
                 PendingIntent.getBroadcast(this, 123789,
-                        new Intent("com.bridevex.ringtones.player" +
-                                ".BackgroundPlayer.CLOSE"),
+                        new Intent(BackgroundPlayer.ACTION_CLOSE),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
@@ -851,15 +851,15 @@ public abstract class BaseActivity extends AppCompatActivity
     private void updateRepeatAndShuffle(int repeatMode,
                                         boolean shuffleEnabled) {
         switch (repeatMode) {
-            case 0:
+            case Player.REPEAT_MODE_OFF:
                 repeatButton.setImageResource(R.drawable.exo_controls_repeat_off);
                 break;
 
-            case 1:
+            case Player.REPEAT_MODE_ONE:
                 repeatButton.setImageResource(R.drawable.exo_controls_repeat_one);
                 break;
 
-            case 2:
+            case Player.REPEAT_MODE_ALL:
                 repeatButton.setImageResource(R.drawable.exo_controls_repeat_all);
                 break;
         }
@@ -871,28 +871,28 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private void updatePlayPauseIcon(int state) {
         switch (state) {
-            case 124:
-                // State 124 closes an open video before showing the pause icon.
+            case AudioPlayer.STATE_PLAYING:
+                // Playing closes an open video before showing the pause icon.
                 if (videoWebView != null) {
                     this.hideVideo();
                 }
                 playPauseButton.setImageResource(R.drawable.ic_pause_white);
                 playPauseButton2.setImageResource(R.drawable.ic_pause_white);
                 break;
-            case 126:
+            case AudioPlayer.STATE_PAUSED:
                 playPauseButton.setImageResource(R.drawable.ic_play_arrow_white);
                 playPauseButton2.setImageResource(R.drawable.ic_play_arrow_white);
                 break;
-            case 128:
+            case AudioPlayer.STATE_COMPLETED:
                 playPauseButton.setImageResource(R.drawable.ic_replay_white);
                 playPauseButton2.setImageResource(R.drawable.ic_replay_white);
                 break;
         }
-        // Only states 124, 126 and 128 show clickable play/pause buttons. Every other state swaps
+        // Only playing, paused and completed show clickable play/pause buttons. Every other state swaps
         // them for spinners, so a tap cannot land in a transitional state.
-        if (state == 124 ||
-                state == 126 ||
-                state == 128) {
+        if (state == AudioPlayer.STATE_PLAYING ||
+                state == AudioPlayer.STATE_PAUSED ||
+                state == AudioPlayer.STATE_COMPLETED) {
             playPauseButton.setClickable(true);
             playPauseButton2.setClickable(true);
             playPauseButton.setVisibility(View.VISIBLE);
@@ -1004,7 +1004,7 @@ public abstract class BaseActivity extends AppCompatActivity
             if (this.videoWebView == null) {
                 // Above API 19 the web view supports fullscreen through VideoLayoutHelper. Older
                 // devices get LegacyWebView without it.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     videoWebView = new VideoWebview(this);
                     videoLayoutHelper = new
                             VideoLayoutHelper(nonVideoLayout, videoLayout,

@@ -199,7 +199,8 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
         int[] to = new int[]{android.R.id.text1};
 
         suggestionsAdapter = new SimpleCursorAdapter(MainActivity.this,
-                android.R.layout.simple_spinner_dropdown_item, null, from, to, 2);
+                android.R.layout.simple_spinner_dropdown_item, null, from, to,
+                SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         toolbar = findViewById(R.id.toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);

@@ -3,6 +3,7 @@ package com.bridevex.ringtones.player.session;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.Player;
@@ -67,8 +68,8 @@ public class QueueSyncListener implements com.google.android.exoplayer2.ext.medi
 
     @Override
     public long getSupportedQueueNavigatorActions(Player player) {
-        // skip to previous (16) | skip to next (32) | skip to queue item (4096)
-        return 4144L;
+        return PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                | PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM;
     }
 
     @Override
