@@ -13,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bridevex.ringtones.R;
 import com.bridevex.ringtones.api.response.ConfigResponse;
 
@@ -54,12 +53,12 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.PlaylistItemHo
         ConfigResponse.AppConfiguration.ListEntry entry = items.get(position);
 
         holder.text.setText(entry.name);
-        ((RequestBuilder) ((RequestBuilder) Glide
+        Glide
                 .with(activity)
                 .load(entry.imgUrl)
                 .thumbnail(0.1f)
-                .placeholder(R.drawable.dummy_thumbnail))
-                .error(R.drawable.dummy_thumbnail))
+                .placeholder(R.drawable.dummy_thumbnail)
+                .error(R.drawable.dummy_thumbnail)
                 .into(holder.img);
     }
 

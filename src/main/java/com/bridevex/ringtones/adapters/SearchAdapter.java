@@ -232,7 +232,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         AdViewHolder(View view) {
             super(view);
 
-            adContent = (LinearLayout) view.findViewById(R.id.content);
+            adContent = view.findViewById(R.id.content);
             adContent.setVisibility(View.GONE); // hide
 
             if (AppState.getInstance().isAdFree) {
@@ -261,8 +261,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
 
 
-            adImage = (ImageView)view.findViewById(R.id.img_ad);
-            Glide.with((Activity)activity)
+            adImage = view.findViewById(R.id.img_ad);
+            Glide.with(activity)
                     .load(AppState.getInstance().config.ads.adImageUrl)
                     .into(adImage);
 

@@ -334,7 +334,7 @@ public class InfoItemsFragment extends Fragment {
             if (listMode == ListMode.DOWNLOADED) {
                 showResults(FileUtils.getDownloadedAudio(getActivity()), null, false);
             } else if (listMode == ListMode.ALL) {
-                showResults(FileUtils.getAllAudio((Context) getActivity()), null, false);
+                showResults(FileUtils.getAllAudio(getActivity()), null, false);
             } else if (listMode == ListMode.FAVOURITES) {
                 loadFavourites();
             }else if (listMode == ListMode.DOWNLOADED_VIDEOS) {

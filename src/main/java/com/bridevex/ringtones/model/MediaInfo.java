@@ -33,7 +33,6 @@ public class MediaInfo extends NamedItem {
 
     public MediaInfo(StreamType type, String id, String title) {
         super(title, id);
-        new ArrayList<>();
         this.type = type;
         this.title = title;
     }

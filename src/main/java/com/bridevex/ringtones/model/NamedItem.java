@@ -1,7 +1,6 @@
 package com.bridevex.ringtones.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public abstract class NamedItem implements Serializable {
 
@@ -10,7 +9,6 @@ public abstract class NamedItem implements Serializable {
     private final String id;
 
     public NamedItem(String name, String id) {
-        new ArrayList<>();
         this.name = name;
         this.id = id;
     }

@@ -168,7 +168,7 @@ public final class MainActivity extends BaseActivity implements PlayerHolder.Pla
          }
 
         activity = this;
-        NetworkClientFactory.init((OkHttpClient.Builder) null);
+        NetworkClientFactory.init(null);
         ApiServiceProvider.init(NetworkClientFactory.getClient());
         NetworkHolder.init(new NetworkConfig(new OkHttpClient.Builder()));
         PlayerHolder.setListener(this);

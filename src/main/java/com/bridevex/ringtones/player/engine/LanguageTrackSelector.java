@@ -41,11 +41,9 @@ public class LanguageTrackSelector extends DefaultTrackSelector {
     private Pair<ExoTrackSelection.Definition, Integer> selectLanguageTrack(TrackGroupArray groups, int[][] formatSupport, Parameters params, int rendererIndex) {
         TrackGroup selectedGroup = null;
         int selectedTrackIndex = -1;
-        Format selectedFormat = null;
 
-        TrackGroupArray rendererTrackGroups = groups;
-        for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
-            TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+        for (int groupIndex = 0; groupIndex < groups.length; groupIndex++) {
+            TrackGroup trackGroup = groups.get(groupIndex);
 
             int[] trackFormatSupport = formatSupport[groupIndex];
             for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -55,7 +53,6 @@ public class LanguageTrackSelector extends DefaultTrackSelector {
                     if (matchesLanguage(format, preferredLanguage)) {
                         selectedGroup = trackGroup;
                         selectedTrackIndex = trackIndex;
-                        selectedFormat = format;
                         break;
                     }
                 }
@@ -68,7 +65,7 @@ public class LanguageTrackSelector extends DefaultTrackSelector {
                 rendererIndex);
     }
 
-    private static boolean matchesLanguage(Format format, String selectedLanguage) {
-        return selectedLanguage != null && TextUtils.equals(selectedLanguage, format.language);
+    private static boolean matchesLanguage(Format format, String language) {
+        return language != null && TextUtils.equals(language, format.language);
     }
 }
