@@ -19,11 +19,9 @@ public class CommentDialog extends BaseDialog {
     private LinearLayout rateButton;
     private EditText editText;
     private RadioGroup radioGroup;
-    private Activity activity5;
 
     public CommentDialog(Activity activity) {
         super(activity);
-        this.activity5 = activity;
     }
 
     @Override
@@ -65,7 +63,7 @@ public class CommentDialog extends BaseDialog {
                 return;
 
             ChannelService
-                    .sendComment(activity5.getString(R.string.lang), reason,
+                    .sendComment(activity.getString(R.string.lang), reason,
                             editText.getText()
                                     .toString())
                     .subscribeOn(Schedulers.io())

@@ -23,13 +23,11 @@ public class ConfirmDialog extends BaseDialog {
     private String confirmText;
     private String rateText;
     private String imageUrl = null;
-    private Activity activity2;
     private ConfirmDialog.OnConfirmListener listener;
     private boolean singleButton = false;
 
     public ConfirmDialog(Activity activity, ConfirmDialog.OnConfirmListener listener) {
         super(activity);
-        this.activity2 = activity;
         this.listener = listener;
     }
 
@@ -117,7 +115,7 @@ public class ConfirmDialog extends BaseDialog {
             cancelButton.setOnClickListener(v -> dismiss());
             setCanceledOnTouchOutside(true);
         } else {
-            cancelButton.setImageDrawable(activity2.getResources()
+            cancelButton.setImageDrawable(activity.getResources()
                     .getDrawable(R.drawable.ic_info_outline_black_24dp));
             rateButton.setVisibility(View.INVISIBLE);
             setCancelable(false);
@@ -136,7 +134,7 @@ public class ConfirmDialog extends BaseDialog {
 
         if (imageUrl != null && imageUrl.length() > 0) {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(activity2)
+            Glide.with(activity)
                     .load(imageUrl)
                     .thumbnail(0.1f)
                     .placeholder(R.drawable.dummy_thumbnail)

@@ -19,12 +19,10 @@ public class RatingDialog extends BaseDialog {
 
     private String title;
     private String content;
-    private Activity activity3;
     private RatingDialog.OnRatingListener listener;
 
     public RatingDialog(Activity activity, RatingDialog.OnRatingListener listener) {
         super(activity);
-        this.activity3 = activity;
         this.listener = listener;
     }
 

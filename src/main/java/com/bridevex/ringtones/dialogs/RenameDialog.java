@@ -14,16 +14,14 @@ public class RenameDialog extends BaseDialog {
     private LinearLayout confirmButton;
     private LinearLayout rateButton;
     private EditText editText;
-    private Activity activity4;
     private RenameDialog.OnRenameListener listener;
 
     public RenameDialog(Activity activity, RenameDialog.OnRenameListener listener) {
         super(activity);
-        this.activity4 = activity;
         this.listener = listener;
     }
 
-    public RenameDialog setText2(String text) {
+    public RenameDialog setName(String text) {
         this.text = text;
         return this;
     }

@@ -579,7 +579,7 @@ public class InfoItemsFragment extends Fragment {
                     mediaItem.setTitle(name);
                     adapter.notifyDataSetChanged();
                 });
-                dialog.setText2(mediaItem.title);
+                dialog.setName(mediaItem.title);
                 dialog.show();
 
                 return true;
