@@ -31,7 +31,7 @@ public class ConfirmDialog extends BaseDialog {
         this.listener = listener;
     }
 
-    public ConfirmDialog setContent(String content) {
+    public ConfirmDialog setMessage(String content) {
         this.content = content;
         return this;
     }
@@ -41,45 +41,24 @@ public class ConfirmDialog extends BaseDialog {
         return this;
     }
 
-    public ConfirmDialog setRateText(String rateText) {
+    public ConfirmDialog setNegativeText(String rateText) {
         this.rateText = rateText;
         return this;
     }
 
-    public ConfirmDialog setConfirmText(String confirmText) {
+    public ConfirmDialog setPositiveText(String confirmText) {
         this.confirmText = confirmText;
         return this;
     }
 
-    public ConfirmDialog setTitle(String title) {
+    public ConfirmDialog setTitleText(String title) {
         this.title = title;
         return this;
     }
 
-    public ConfirmDialog setCancelable2(boolean cancelable) {
+    public ConfirmDialog setDismissible(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
-    }
-
-    public ConfirmDialog setTitleText(String title) {
-        return setTitle(title);
-    }
-
-    public ConfirmDialog setMessage(String message) {
-        return setContent(message);
-    }
-
-    // the positive text is the confirming button's, the negative text the closing (rate) button's
-    public ConfirmDialog setPositiveText(String positiveText) {
-        return setConfirmText(positiveText);
-    }
-
-    public ConfirmDialog setNegativeText(String negativeText) {
-        return setRateText(negativeText);
-    }
-
-    public ConfirmDialog setDismissible(boolean dismissible) {
-        return setCancelable2(dismissible);
     }
 
     public ConfirmDialog setSingleButton(boolean singleButton) {

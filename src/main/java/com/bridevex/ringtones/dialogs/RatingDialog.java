@@ -26,22 +26,14 @@ public class RatingDialog extends BaseDialog {
         this.listener = listener;
     }
 
-    public RatingDialog setContent(String content) {
+    public RatingDialog setMessage(String content) {
         this.content = content;
         return this;
     }
 
-    public RatingDialog setTitle(String title) {
+    public RatingDialog setTitleText(String title) {
         this.title = title;
         return this;
-    }
-
-    public RatingDialog setTitleText(String title) {
-        return setTitle(title);
-    }
-
-    public RatingDialog setMessage(String message) {
-        return setContent(message);
     }
 
     @Override

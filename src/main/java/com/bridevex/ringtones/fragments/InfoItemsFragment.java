@@ -183,12 +183,12 @@ public class InfoItemsFragment extends Fragment {
                                         ConfirmDialog dialog = new ConfirmDialog(getActivity(), () -> {
                                             AppState.openPackage(getActivity(), AppState.getInstance().config.features.externalPlayer.packageName.trim());
                                         });
-                                        dialog.setTitle(AppState.getInstance().config.features.externalPlayer.title);
-                                        dialog.setContent(AppState.getInstance().config.features.externalPlayer.message);
+                                        dialog.setTitleText(AppState.getInstance().config.features.externalPlayer.title);
+                                        dialog.setMessage(AppState.getInstance().config.features.externalPlayer.message);
                                         dialog.setImageUrl(AppState.getInstance().config.features.externalPlayer.imageUrl);
-                                        dialog.setConfirmText(AppState.getInstance().config.features.externalPlayer.positiveText);
-                                        dialog.setRateText(AppState.getInstance().config.features.externalPlayer.negativeText);
-                                        dialog.setCancelable2(true);
+                                        dialog.setPositiveText(AppState.getInstance().config.features.externalPlayer.positiveText);
+                                        dialog.setNegativeText(AppState.getInstance().config.features.externalPlayer.negativeText);
+                                        dialog.setDismissible(true);
                                         dialog.show();
                                         return;
                                     }
@@ -589,10 +589,10 @@ public class InfoItemsFragment extends Fragment {
                     FileUtils.deleteFile(getActivity(), mediaItem.localId);
                     adapter.removeItem(mediaItem);
                 });
-                dialog.setTitle(getString(R.string.title_delete));
-                dialog.setContent(getString(R.string.text_delete));
-                dialog.setRateText(getString(R.string.btn_no));
-                dialog.setConfirmText(getString(R.string.btn_yes));
+                dialog.setTitleText(getString(R.string.title_delete));
+                dialog.setMessage(getString(R.string.text_delete));
+                dialog.setNegativeText(getString(R.string.btn_no));
+                dialog.setPositiveText(getString(R.string.btn_yes));
                 dialog.show();
                 return true;
             });
