@@ -440,7 +440,7 @@ public class SourceResolver {
 
                 for (int i = 0; i < streamInfo.getAudioStreams().size(); i++) {
                     AudioStreamInfo audioStream = streamInfo.getAudioStreams().get(i);
-                    if (audioStream.getFormat().id == 256) {
+                    if (audioStream.getFormat() == AudioFormat.M4A) {
                         String url = audioStream.getUrl();
                         Request.Builder builder = new Request.Builder();
                         builder.url(AppState.serverUrl(url));
@@ -482,7 +482,7 @@ public class SourceResolver {
 
                 for (int i = 0; i < streamInfo.getVideoStreams().size(); i++) {
                     VideoStreamInfo videoStream = streamInfo.getVideoStreams().get(i);
-                    if (videoStream.getFormat().id == 0) {
+                    if (videoStream.getFormat() == AudioFormat.MPEG_4) {
                         info.getVideoStreams().add(new DirectStream(
                                 videoStream.getUrl(),
                                 AudioFormat.getFormatById(videoStream.getFormat().id),
