@@ -4,6 +4,4 @@ package com.bridevex.ringtones.events;
 public interface PlayerServiceEvents {
     /** Binds to the player service when it is not bound yet. */
     void ensureBound();
-
-    void onPlayerServiceClosed();
 }
